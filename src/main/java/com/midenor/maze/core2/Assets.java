@@ -1,0 +1,142 @@
+package com.midenor.maze.core2;
+
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+
+/**
+ * Holds the skin and sounds. loadAll must run before SoundPlayer or any skin lookup is used.
+ */
+public class Assets {
+
+    public static Assets instance = new Assets ();
+    public com.badlogic.gdx.a.e soundManager;
+
+    public static com.badlogic.gdx.b.b buttonSound;
+    public static com.badlogic.gdx.b.b levelCompleteSound;
+    public static com.badlogic.gdx.b.b gameOverSound;
+    public static com.badlogic.gdx.b.b lightningStrikeSound;
+    public static com.badlogic.gdx.b.b pickupBonusSound;
+    public static com.badlogic.gdx.b.b lampSwitchSound;
+    public static com.badlogic.gdx.b.a timerMusic;
+
+    public Skin skin;
+
+    private String skinFolder = "skin";
+
+    public boolean loaded;
+
+    public Assets () {
+    }
+
+    public void loadAll (com.badlogic.gdx.a.e soundManager) {
+
+        this.soundManager = soundManager;
+        soundManager.b("sound/button.mp3", com.badlogic.gdx.b.b.class);
+        soundManager.b("sound/level_complete.mp3", com.badlogic.gdx.b.b.class);
+        soundManager.b("sound/game_over.mp3", com.badlogic.gdx.b.b.class);
+        soundManager.b("sound/lightning_strike.mp3", com.badlogic.gdx.b.b.class);
+        soundManager.b("sound/pickup_bonus.mp3", com.badlogic.gdx.b.b.class);
+        soundManager.b("sound/lamp_switch.mp3", com.badlogic.gdx.b.b.class);
+        soundManager.b("sound/timer_music.mp3", com.badlogic.gdx.b.a.class);
+        soundManager.a();
+        soundManager.b();
+
+        buttonSound = (com.badlogic.gdx.b.b) soundManager.a("sound/button.mp3");
+        levelCompleteSound = (com.badlogic.gdx.b.b) soundManager.a("sound/level_complete.mp3");
+        gameOverSound = (com.badlogic.gdx.b.b) soundManager.a("sound/game_over.mp3");
+        lightningStrikeSound = (com.badlogic.gdx.b.b) soundManager.a("sound/lightning_strike.mp3");
+        pickupBonusSound = (com.badlogic.gdx.b.b) soundManager.a("sound/pickup_bonus.mp3");
+        lampSwitchSound = (com.badlogic.gdx.b.b) soundManager.a("sound/lamp_switch.mp3");
+        timerMusic = (com.badlogic.gdx.b.a) soundManager.a("sound/timer_music.mp3");
+
+        // Height over width, e.g. 1920/1080 is about 1.78, giving baseScale 1. Ratios under 1.3
+        // keep the earlier baseScale.
+        float screenRatio = ScreenConfig.screenHeight / ScreenConfig.screenWidth;
+
+        if(screenRatio >= 1.7f){
+            ScreenConfig.baseScale = 1f;
+        }else if(screenRatio >= 1.6f){
+            ScreenConfig.baseScale = 0.9f;
+        }else if(screenRatio >= 1.5f){
+            ScreenConfig.baseScale = 0.8f;
+        }else if(screenRatio >= 1.4f){
+            ScreenConfig.baseScale = 0.7f;
+        }else if(screenRatio >= 1.3f){
+            ScreenConfig.baseScale = 0.6f;
+        }
+
+        skin = new Skin();
+
+        TextureAtlas uiAtlas = null;
+        // The font is scaled by bannerHeight, e.g. 0.3125 on an 800 px tall screen.
+        loadFont(skin, "ArialRoundedBold127", ScreenConfig.bannerHeight);
+
+        // The atlas is picked by screen height: up to 1024, between 1024 and 1920, or 1920 and
+        // above. uiScale is relative to that atlas width, e.g. width 720 with baseScale 0.9 gives
+        // 0.9.
+        if (ScreenConfig.screenHeight <= 1024f) {
+            ScreenConfig.uiScale = ScreenConfig.baseScale * ScreenConfig.screenWidth / 480.0f;
+            uiAtlas = new TextureAtlas(com.badlogic.gdx.g.e.b(skinFolder + "/ui_480.txt"));
+            ScreenConfig.imageScale = com.badlogic.gdx.g.b.e() / 800.0f;
+        } else if (ScreenConfig.screenHeight > 1024f && ScreenConfig.screenHeight < 1920f) {
+            ScreenConfig.uiScale = ScreenConfig.baseScale * ScreenConfig.screenWidth / 720.0f;
+            uiAtlas = new TextureAtlas(com.badlogic.gdx.g.e.b(skinFolder + "/ui_720.txt"));
+            ScreenConfig.imageScale = com.badlogic.gdx.g.b.e() / 1280f;
+        } else if (ScreenConfig.screenHeight >= 1920f) {
+            ScreenConfig.uiScale = ScreenConfig.baseScale * ScreenConfig.screenWidth / 1080.0f;
+            uiAtlas = new TextureAtlas(com.badlogic.gdx.g.e.b(skinFolder + "/ui_1080.txt"));
+            ScreenConfig.imageScale = com.badlogic.gdx.g.b.e() / 1920f;
+        }
+        // Regions must be in the skin before ui_skin.json loads, since its styles refer to them by
+        // name.
+        skin.addRegions(uiAtlas);
+
+        skin.load(com.badlogic.gdx.g.e.b(skinFolder + "/ui_skin.json"));
+
+        loaded = true;
+    }
+
+
+    private void loadFont (Skin skin, String fontName, float fontScale) {
+        // Mipmaps are enabled so the downscaled font stays smooth under MipMapLinearLinear.
+        Texture texture = new Texture(com.badlogic.gdx.g.e.b(skinFolder + "/" + fontName + ".png"), true);
+        texture.setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.Linear);
+        BitmapFont bitmapFont = new BitmapFont(com.badlogic.gdx.g.e.b(skinFolder + "/" + fontName + ".fnt"),
+                new TextureRegion(texture),
+                false
+        );
+        // Allows fractional positions, since a scaled font rarely lands on whole pixels.
+        bitmapFont.setUseIntegerPositions(false);
+        bitmapFont.getData().setScale(fontScale);
+        BitmapFont.Glyph glyph;
+
+        // widen the spacing of every glyph in the first page
+        int firstId = bitmapFont.getData().getFirstGlyph().id;
+        // Only ids below 256 are widened, e.g. an advance of 30 becomes 32. The catch keeps a
+        // failed lookup from stopping the loop.
+        for (int i = firstId; i < 256; i++) {
+            glyph = null;
+            try {
+                glyph = bitmapFont.getData().glyphs[0][i];
+            } catch (Exception ex) {
+            }
+            if (glyph != null) {
+                glyph.xadvance = glyph.xadvance + 2;
+                bitmapFont.getData().setGlyph(glyph.id, glyph);
+            }
+        }
+
+        skin.add(fontName, bitmapFont);
+    }
+
+    public void dispose () {
+        // Disposing the skin also releases the font and atlas added to it.
+        skin.dispose();
+        soundManager.b("sound/button.mp3");
+        soundManager.dispose();
+        soundManager = null;
+    }
+}

@@ -1,0 +1,22 @@
+package com.midenor.maze.core2;
+
+/**
+ * Computed when the class loads, so the final sizes ignore later resizes. Assets.loadAll
+ * overwrites uiScale, imageScale and baseScale.
+ */
+public class ScreenConfig {
+    public static final float screenWidth = com.badlogic.gdx.g.b.d();
+    public static final float screenHeight = com.badlogic.gdx.g.b.e();
+
+    public static float uiScale = com.badlogic.gdx.g.b.d() / 480.0f;
+    public static final float heightScale = com.badlogic.gdx.g.b.e()  / 800.0f;
+
+    public static float imageScale = com.badlogic.gdx.g.b.e() / 800.0f;
+    public static float baseScale = 1.0f;
+
+    public static float halfScreenWidth = screenWidth / 2f;
+    public static float halfScreenHeight = screenHeight / 2f;
+
+    public static float bannerHeight = 0.3125f * heightScale;
+    public static float cameraZoom = 1.0f;
+}
