@@ -40,7 +40,7 @@ public class MazeGame extends Game {
 	
 	public int getCurrentLevel(GameMode mode)
 	{
-		return Gdx.app.getPreferences(prefsName).b(mode.toString()+"CurrentLevel", 1);
+		return Gdx.app.getPreferences(prefsName).getInteger(mode.toString()+"CurrentLevel", 1);
 	}
 	
 	public long getElapsed()
@@ -52,24 +52,24 @@ public class MazeGame extends Game {
 	{
 		Preferences prefs = Gdx.app.getPreferences(prefsName); 
 		
-		prefs.a(mode.toString()+"CurrentLevel", currentLevel);
+		prefs.putInteger(mode.toString()+"CurrentLevel", currentLevel);
 		// The stored highest level is never below the level being saved.
-		prefs.a(mode.toString()+"HighestLevelCompleted", Math.max(currentLevel, highestLevelCompleted));
-		prefs.a("soundEnabled", SoundPlayer.isSoundEnabled());
-		prefs.a("colorTheme", 0);
+		prefs.putInteger(mode.toString()+"HighestLevelCompleted", Math.max(currentLevel, highestLevelCompleted));
+		prefs.putBoolean("soundEnabled", SoundPlayer.isSoundEnabled());
+		prefs.putInteger("colorTheme", 0);
 		
-		prefs.a();
+		prefs.flush();
 	}
 	
 	public int getHighestLevel(GameMode mode)
 	{
 		Preferences prefs = Gdx.app.getPreferences(prefsName); 
-		int highestLevel = prefs.b(mode.toString()+"HighestLevelCompleted", 0);
+		int highestLevel = prefs.getInteger(mode.toString()+"HighestLevelCompleted", 0);
 		
 		// Only Casual falls back to the unprefixed "highestLevelCompleted" key, and only when its
 		// own key is 0.
 		if(highestLevel == 0 && mode == GameMode.Casual)
-			highestLevel = prefs.b("highestLevelCompleted", 0);
+			highestLevel = prefs.getInteger("highestLevelCompleted", 0);
 		
 		return highestLevel;
 	}
@@ -128,39 +128,39 @@ public class MazeGame extends Game {
 	}
 
 	@Override
-	public void a() 
+	public void create() 
 	{
 		//Loading assets
-		Assets.instance.loadAll(new com.badlogic.gdx.a.e());
-		SoundPlayer.setSoundEnabled(Gdx.app.getPreferences(prefsName).b("soundEnabled", true));
+		Assets.instance.loadAll(new com.badlogic.gdx.assets.AssetManager());
+		SoundPlayer.setSoundEnabled(Gdx.app.getPreferences(prefsName).getBoolean("soundEnabled", true));
 		savePreferences();
 		
-		a(new MenuScreen(this, false));
+		setScreen(new MenuScreen(this, false));
 	}
 
 	public void savePreferences()
 	{
 		Preferences prefs = Gdx.app.getPreferences(prefsName); 
 		
-		prefs.a("soundEnabled", SoundPlayer.isSoundEnabled());
+		prefs.putBoolean("soundEnabled", SoundPlayer.isSoundEnabled());
 		
-		prefs.a();
+		prefs.flush();
 	}
 	
 
 	@Override
-	public void b() 
+	public void render() 
 	{
 		// elapsed is measured from construction, not from the last resume.
 		elapsed = System.currentTimeMillis() - startTime;
 		
-		Assets.instance.soundManager.playButton();
-		super.b();
+		Assets.instance.soundManager.update();
+		super.render();
 		
 	}
 	
 	@Override
-	public void e() {
+	public void dispose() {
 		Assets.instance.dispose();
 	}
 }

@@ -120,7 +120,7 @@ public class MazeView extends Actor {
 
 		@Override
 		public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-			MazeView.this.touchPoint.a(x, y);
+			MazeView.this.touchPoint.set(x, y);
 			
 			if(!started)
 				started = true;
@@ -128,7 +128,7 @@ public class MazeView extends Actor {
 			// A fresh press clears dragged, so moveBall applies its slowdown until the first drag
 			// arrives.
 			dragged = false;
-			MazeView.this.velocity.e();
+			MazeView.this.velocity.setZero();
 			// Returning true makes scene2d send touchDragged and touchUp for this pointer to this
 			// listener.
 			return true;
@@ -143,7 +143,7 @@ public class MazeView extends Actor {
 				float dx = x - MazeView.this.touchPoint.x;
 				float dy = y - MazeView.this.touchPoint.y;
 
-				MazeView.this.touchPoint.a(x, y);
+				MazeView.this.touchPoint.set(x, y);
 
 				// Only the larger axis is kept, so the ball moves along a row or a column. On a
 				// tie the vertical part wins.
@@ -152,10 +152,10 @@ public class MazeView extends Actor {
 				else
 					dx = 0;
 
-				MazeView.this.velocity.a(dx, dy);
-				MazeView.this.velocity.a(1.0f);
+				MazeView.this.velocity.set(dx, dy);
+				MazeView.this.velocity.scl(1.0f);
 				
-				touchSamples[sampleIndex].a(MazeView.this.velocity);
+				touchSamples[sampleIndex].set(MazeView.this.velocity);
 				// sampleIndex cycles 0, 1, 2, 0, so touchSamples needs exactly three slots. This
 				// matches the three created in generate and the 1/3 factor in touchUp.
 				sampleIndex = (sampleIndex +1) % 3;
@@ -167,16 +167,16 @@ public class MazeView extends Actor {
 		@Override
 		public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 			
-			MazeView.this.velocity.e();
+			MazeView.this.velocity.setZero();
 			
 			// The release velocity comes from the three most recent drag samples, each weighted by
 			// 1/3.
 			for(int i=0; i<3; i++)
 			{
-				MazeView.this.velocity.c(touchSamples[i]);
+				MazeView.this.velocity.add(touchSamples[i]);
 			}
 			
-			MazeView.this.velocity.a(1.0f/3.0f);
+			MazeView.this.velocity.scl(1.0f/3.0f);
 			// Clearing dragged hands the ball over to the slowdown in moveBall.
 			dragged = false;
 		}
@@ -257,7 +257,7 @@ public class MazeView extends Actor {
 	
 	public Vector2 pointToScreen(float x, float y)
 	{
-		return cellCenter(solution.a(MathUtils.a((int) ((solution.size-1)*x), (int) ((solution.size-1)*y))));
+		return cellCenter(solution.get(MathUtils.random((int) ((solution.size-1)*x), (int) ((solution.size-1)*y))));
 	}
 	
 	public Vector2 cellCenter(GridPoint2 cell)
@@ -281,11 +281,11 @@ public class MazeView extends Actor {
 		// The queue is read by index and never drained, so every node keeps the position its
 		// children store as parent for the backtrack below.
 		Queue<SearchNode> queue = new Queue<SearchNode>();
-		queue.a(new SearchNode(this, start, 0, 0, -1));
+		queue.addLast(new SearchNode(this, start, 0, 0, -1));
 
 		for (int index = 0; index < queue.size; index++) 
 		{
-			SearchNode node = queue.c(index);
+			SearchNode node = queue.get(index);
 			GridPoint2 current = node.cell;
 			
 			if (current.equals(end)) 
@@ -295,14 +295,14 @@ public class MazeView extends Actor {
 				
 				while(index != -1)
 				{
-					node = queue.c(index);
-					result.a(node.cell);
+					node = queue.get(index);
+					result.add(node.cell);
 					index = node.parent;
 				}
 				
 				for(int i=result.size-1; i>=0; i--)
 				{
-					solution.a(result.a(i));
+					solution.add(result.get(i));
 				}
 				
 				// This counts cells, not moves: start equal to end returns 1, and
@@ -318,7 +318,7 @@ public class MazeView extends Actor {
 				if(canMove(current.x, current.y, dx, dy) && !visited[dx][dy])
 				{
 					visited[dx][dy] = true;
-					queue.a(new SearchNode(this, new GridPoint2(dx, dy), node.depth + 1, queue.size, index));
+					queue.addLast(new SearchNode(this, new GridPoint2(dx, dy), node.depth + 1, queue.size, index));
 				}
 			}
 		}
@@ -336,23 +336,23 @@ public class MazeView extends Actor {
 			// loses 10, while one of 10 loses 0.1.
 			Vector2 signum = new Vector2(velocity.x * velocity.x, velocity.y * velocity.y);
 			Vector2 m = new Vector2(signum.x * 0.001f, signum.y * 0.001f);
-			m.d(-Math.signum(velocity.x), -Math.signum(velocity.y));
-			m.a(0.0f);
+			m.scl(-Math.signum(velocity.x), -Math.signum(velocity.y));
+			m.scl(0.0f);
 
-			if (m.c() >= velocity.c())
+			if (m.len() >= velocity.len())
 			{
-				velocity.e();
+				velocity.setZero();
 			} else 
 			{
-				velocity.c(m);
+				velocity.add(m);
 			}
 			
-			if(velocity.c() <= 0.5f)
-				velocity.e();
+			if(velocity.len() <= 0.5f)
+				velocity.setZero();
 
 		}
 		
-		Vector2 savedBall = ball.a();		
+		Vector2 savedBall = ball.cpy();		
 		float velX = velocity.x;
 		float velY = velocity.y;
 		
@@ -382,7 +382,7 @@ public class MazeView extends Actor {
 		GridPoint2 start = toCell(ball);
 		Vector2 end = cellCenter(start);
 		
-		ball.c(velX, velY);
+		ball.add(velX, velY);
 		
 		boolean reached = false;
 		
@@ -398,12 +398,12 @@ public class MazeView extends Actor {
 			// Grid rows grow downward and screen y upward, so the grid step uses -dy while end
 			// moves by +dy. When the loop stops, end is the centre of the furthest open cell in
 			// this direction.
-			start.b(dx, -dy);
-			end.c((int) cellSize * dx, (int) cellSize * dy);
+			start.add(dx, -dy);
+			end.add((int) cellSize * dx, (int) cellSize * dy);
 		}
 
-		ball.x = MathUtils.a(ball.x, Math.min(savedBall.x, end.x), Math.max(savedBall.x, end.x));
-		ball.y = MathUtils.a(ball.y, Math.min(savedBall.y, end.y), Math.max(savedBall.y, end.y));
+		ball.x = MathUtils.clamp(ball.x, Math.min(savedBall.x, end.x), Math.max(savedBall.x, end.x));
+		ball.y = MathUtils.clamp(ball.y, Math.min(savedBall.y, end.y), Math.max(savedBall.y, end.y));
 
 		Vector2 finalCell = cellCenter(toCell(ball));
 		
@@ -434,7 +434,7 @@ public class MazeView extends Actor {
 
 		pushTrail(start);
 		
-		if(ball.e(savedBall)<= 100)
+		if(ball.dst2(savedBall)<= 100)
 		{
 			won = false;
 		}
@@ -446,7 +446,7 @@ public class MazeView extends Actor {
 		
 		//While dragging, the velocity is used up every frame
 		if(dragged)
-			velocity.a(0.0f, 0.0f);
+			velocity.set(0.0f, 0.0f);
 	}
 	
 	/**
@@ -483,7 +483,7 @@ public class MazeView extends Actor {
 			// Shuffle the directions.
 			for (int i = 0; i < dirs.length; i++)
 			{
-				int randIndex = MathUtils.a(dirs.length - 1);
+				int randIndex = MathUtils.random(dirs.length - 1);
 				Direction dir = dirs[i];
 				dirs[i] = dirs[randIndex];
 				dirs[randIndex] = dir;
@@ -567,21 +567,21 @@ public class MazeView extends Actor {
 	private GridPoint2 toCell(Vector2 vector) 
 	{
 		// Inverse of cellCenter. With height 10 and cellSize 40, y 380 gives row 9 - 9 = 0.
-		return new GridPoint2(MathUtils.a((int) (vector.x / cellSize), 0, width - 1), MathUtils.a(height - 1 - (int)(vector.y / cellSize), 0, height - 1));
+		return new GridPoint2(MathUtils.clamp((int) (vector.x / cellSize), 0, width - 1), MathUtils.clamp(height - 1 - (int)(vector.y / cellSize), 0, height - 1));
 	}
 	
 	private void pushTrail(GridPoint2 cell)
 	{
 		// Adds cell to trail if cell is different from last added cell; stepping back removes the last cell.
-		GridPoint2 last = trail.a(trail.size - 1);
+		GridPoint2 last = trail.get(trail.size - 1);
 		
 		if (!last.equals(cell)) 
 		{
-			if (trail.size >= 2 && cell.equals(trail.a(trail.size - 2))) {
-				last = trail.a(trail.size - 1);
-				trail.b(trail.size - 1);
+			if (trail.size >= 2 && cell.equals(trail.get(trail.size - 2))) {
+				last = trail.get(trail.size - 1);
+				trail.removeIndex(trail.size - 1);
 			} else {
-				trail.a(cell.a());
+				trail.add(cell.cpy());
 			}
 		}
 	}
@@ -618,8 +618,8 @@ public class MazeView extends Actor {
 
 				if (to > from) 
 				{
-					wallLines.a(new Vector2(from, y));
-					wallLines.a(new Vector2(to, y));
+					wallLines.add(new Vector2(from, y));
+					wallLines.add(new Vector2(to, y));
 				}
 
 				// The for-loop's i++ steps over the open cell that ended the run, which is why
@@ -647,8 +647,8 @@ public class MazeView extends Actor {
 
 				if (to < from)
 				{
-					wallLines.a(new Vector2(x, from));
-					wallLines.a(new Vector2(x, to));
+					wallLines.add(new Vector2(x, from));
+					wallLines.add(new Vector2(x, to));
 				}
 
 				from = to - cellSize;
@@ -657,11 +657,11 @@ public class MazeView extends Actor {
 		}
 		
 		// Add enclosure.
-		wallLines.a(new Vector2(getX(),y-cellSize*height));
-		wallLines.a(new Vector2(getX()+cellSize*width,y-cellSize*height));
+		wallLines.add(new Vector2(getX(),y-cellSize*height));
+		wallLines.add(new Vector2(getX()+cellSize*width,y-cellSize*height));
 		
-		wallLines.a(new Vector2(getX()+cellSize*width,y));
-		wallLines.a(new Vector2(getX()+cellSize*width,y-cellSize*height));
+		wallLines.add(new Vector2(getX()+cellSize*width,y));
+		wallLines.add(new Vector2(getX()+cellSize*width,y-cellSize*height));
 
 		wallOffsets = new Array<Vector2>();
 
@@ -671,15 +671,15 @@ public class MazeView extends Actor {
 		
 		for (int i = 0; i < wallLines.size; i += 2) 
 		{
-			Vector2 start = wallLines.a(i);
-			Vector2 end = wallLines.a(i + 1);
+			Vector2 start = wallLines.get(i);
+			Vector2 end = wallLines.get(i + 1);
 			
-			Vector2 offset = start.a().c(end).a(0.5f).c(MathUtils.a(50), MathUtils.a(50));
+			Vector2 offset = start.cpy().add(end).scl(0.5f).add(MathUtils.random(50), MathUtils.random(50));
 
-			offset.b(central).a(MathUtils.a(2, 25));
+			offset.sub(central).scl(MathUtils.random(2, 25));
 
-			wallOffsets.a(start.a().c(offset));
-			wallOffsets.a(end.a().c(offset));
+			wallOffsets.add(start.cpy().add(offset));
+			wallOffsets.add(end.cpy().add(offset));
 		}
 
 		animation = 1;
@@ -711,7 +711,7 @@ public class MazeView extends Actor {
 		time = 0;
 		playTime = 0;
 		trail = new Array<GridPoint2>();
-		trail.a(start);
+		trail.add(start);
 		setSize(width * cellSize, height * cellSize);
 
 		this.seed = seed;
@@ -723,7 +723,7 @@ public class MazeView extends Actor {
 				walls[i][j] = 0;
 
 		ball = cellCenter(start);
-		velocity.e();
+		velocity.setZero();
 		started = false;
 		// start must already be set, because carveMaze recognises the first cell by comparing with
 		// it.
@@ -735,9 +735,9 @@ public class MazeView extends Actor {
 		int failed = numWalls * 4;
 		
 		while (numWalls > 0 && failed > 0) {
-			int cellx = MathUtils.a(width - 1);
-			int celly = MathUtils.a(height - 1);
-			Direction direction = directions[MathUtils.a(3)];
+			int cellx = MathUtils.random(width - 1);
+			int celly = MathUtils.random(height - 1);
+			Direction direction = directions[MathUtils.random(3)];
 			int neix = cellx + direction.dx;
 			int neiy = celly + direction.dy;
 
@@ -763,7 +763,7 @@ public class MazeView extends Actor {
 			int count = 15;
 			
 			do {
-				goal.a(MathUtils.a(width - 1), MathUtils.a(height - 1));
+				goal.set(MathUtils.random(width - 1), MathUtils.random(height - 1));
 				solvePath(start, goal);
 				count--;
 			} while (getSolutionLength() <= maxPathLength && count > 0);
@@ -771,7 +771,7 @@ public class MazeView extends Actor {
 			// Falls back to the far corner if the new path is shorter.
 			if (getSolutionLength() < maxPathLength)
 			{
-				goal.a(width - 1, height - 1);
+				goal.set(width - 1, height - 1);
 				solvePath(start, goal);
 			}
 		}
@@ -787,7 +787,7 @@ public class MazeView extends Actor {
 
 	public boolean isOnTrail(Vector2 point) 
 	{
-		return trail.a(toCell(point), false);
+		return trail.contains(toCell(point), false);
 	}
 	
 	public float getCellSize()
@@ -801,14 +801,14 @@ public class MazeView extends Actor {
 	public boolean isSolved()
     {
     	// Debug key (code 81) moves the ball to the goal along the solution.
-    	if(Gdx.input.d(81))
+    	if(Gdx.input.isKeyPressed(81))
     	{
     		ball = cellCenter(this.goal);
-    		trail.d();
-    		trail.a(this.solution);
+    		trail.clear();
+    		trail.addAll(this.solution);
     	}
     	
-        return trail.a(goal, false);
+        return trail.contains(goal, false);
     }
 	
 	public Vector2 getStartPosition()
@@ -839,7 +839,7 @@ public class MazeView extends Actor {
 
 	public void stopBall() 
 	{
-		velocity.e();
+		velocity.setZero();
 	}
 
 	@Override
@@ -860,7 +860,7 @@ public class MazeView extends Actor {
 			stopBall();
 		}
 
-		glowColor.a = isSolved() ? 1 : 0.5f + MathUtils.a(time * 6.2831855f * pulseSpeed) * 0.5f;
+		glowColor.a = isSolved() ? 1 : 0.5f + MathUtils.sin(time * 6.2831855f * pulseSpeed) * 0.5f;
 		
 		animation = 0;
 		
@@ -894,11 +894,11 @@ public class MazeView extends Actor {
 				
 		    	for (int i = 0; i < wallLines.size; i += 2) 
 		    	{
-		    		Vector2 start = wallLines.a(i).a();
-		    		Vector2 end = wallLines.a(i + 1).a();
+		    		Vector2 start = wallLines.get(i).cpy();
+		    		Vector2 end = wallLines.get(i + 1).cpy();
 
-		    		start.a(wallOffsets.a(i), animation);
-		    		end.a(wallOffsets.a(i + 1), animation);
+		    		start.lerp(wallOffsets.get(i), animation);
+		    		end.lerp(wallOffsets.get(i + 1), animation);
 		    		renderer.rectLine(start.x + x, start.y + y, end.x + x, end.y + y, 5);
 		    	}
 	    	}
@@ -906,7 +906,7 @@ public class MazeView extends Actor {
 	    	{
 		    	for (int i = 0; i < wallLines.size; i += 2) 
 		    	{
-		    		renderer.rectLine(wallLines.a(i), wallLines.a(i + 1), 5);
+		    		renderer.rectLine(wallLines.get(i), wallLines.get(i + 1), 5);
 		    	}
 	    	}
 	    	
@@ -918,7 +918,7 @@ public class MazeView extends Actor {
 	        //Extends the trail when the ball is off the line of the last segment
 	        if(trail.size >= 2)
 	        {
-	            Vector2 end = cellCenter(trail.a(trail.size - 2));
+	            Vector2 end = cellCenter(trail.get(trail.size - 2));
 	            
 	            if(end.x - ball.x != 0 && end.y - ball.y != 0)
 	            	length++;
@@ -931,8 +931,8 @@ public class MazeView extends Actor {
 			
 	        for (int i = 0; i < length; i++) 
 	        {
-	        	start = cellCenter(trail.a(i));
-	        	end = cellCenter(trail.a(i + 1));
+	        	start = cellCenter(trail.get(i));
+	        	end = cellCenter(trail.get(i + 1));
 	            
 	        	renderer.rectLine(start, end, 5);
 			}
@@ -940,11 +940,11 @@ public class MazeView extends Actor {
 	        //Extended trail to meet ball
 	        if (length == trail.size - 2) 
 	        {
-				start = cellCenter(trail.a(trail.size - 2));
+				start = cellCenter(trail.get(trail.size - 2));
 			} 
 	        else 
 	        {
-				start = cellCenter(trail.a(trail.size - 1));
+				start = cellCenter(trail.get(trail.size - 1));
 			}
 	        
 			end = ball;
@@ -965,15 +965,15 @@ public class MazeView extends Actor {
 				int i;
 
 				for (i = 0; i < intPercent; i++) {
-					start = cellCenter(solution.a(i));
-					end = cellCenter(solution.a(i + 1));
+					start = cellCenter(solution.get(i));
+					end = cellCenter(solution.get(i + 1));
 					renderer.rectLine(start, end, 12.5f);
 				}
 
 				if (extraPercent > 0) {
-					start = cellCenter(solution.a(i));
-					end = cellCenter(solution.a(i + 1));
-					renderer.rectLine(start, start.a().a(end, extraPercent), 12.5f);
+					start = cellCenter(solution.get(i));
+					end = cellCenter(solution.get(i + 1));
+					renderer.rectLine(start, start.cpy().lerp(end, extraPercent), 12.5f);
 				}
 				
 				renderer.end();

@@ -12,15 +12,15 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 public class Assets {
 
     public static Assets instance = new Assets ();
-    public com.badlogic.gdx.a.e soundManager;
+    public com.badlogic.gdx.assets.AssetManager soundManager;
 
-    public static com.badlogic.gdx.b.b buttonSound;
-    public static com.badlogic.gdx.b.b levelCompleteSound;
-    public static com.badlogic.gdx.b.b gameOverSound;
-    public static com.badlogic.gdx.b.b lightningStrikeSound;
-    public static com.badlogic.gdx.b.b pickupBonusSound;
-    public static com.badlogic.gdx.b.b lampSwitchSound;
-    public static com.badlogic.gdx.b.a timerMusic;
+    public static com.badlogic.gdx.audio.Sound buttonSound;
+    public static com.badlogic.gdx.audio.Sound levelCompleteSound;
+    public static com.badlogic.gdx.audio.Sound gameOverSound;
+    public static com.badlogic.gdx.audio.Sound lightningStrikeSound;
+    public static com.badlogic.gdx.audio.Sound pickupBonusSound;
+    public static com.badlogic.gdx.audio.Sound lampSwitchSound;
+    public static com.badlogic.gdx.audio.Music timerMusic;
 
     public Skin skin;
 
@@ -31,26 +31,26 @@ public class Assets {
     public Assets () {
     }
 
-    public void loadAll (com.badlogic.gdx.a.e soundManager) {
+    public void loadAll (com.badlogic.gdx.assets.AssetManager soundManager) {
 
         this.soundManager = soundManager;
-        soundManager.b("sound/button.mp3", com.badlogic.gdx.b.b.class);
-        soundManager.b("sound/level_complete.mp3", com.badlogic.gdx.b.b.class);
-        soundManager.b("sound/game_over.mp3", com.badlogic.gdx.b.b.class);
-        soundManager.b("sound/lightning_strike.mp3", com.badlogic.gdx.b.b.class);
-        soundManager.b("sound/pickup_bonus.mp3", com.badlogic.gdx.b.b.class);
-        soundManager.b("sound/lamp_switch.mp3", com.badlogic.gdx.b.b.class);
-        soundManager.b("sound/timer_music.mp3", com.badlogic.gdx.b.a.class);
-        soundManager.a();
-        soundManager.b();
+        soundManager.load("sound/button.mp3", com.badlogic.gdx.audio.Sound.class);
+        soundManager.load("sound/level_complete.mp3", com.badlogic.gdx.audio.Sound.class);
+        soundManager.load("sound/game_over.mp3", com.badlogic.gdx.audio.Sound.class);
+        soundManager.load("sound/lightning_strike.mp3", com.badlogic.gdx.audio.Sound.class);
+        soundManager.load("sound/pickup_bonus.mp3", com.badlogic.gdx.audio.Sound.class);
+        soundManager.load("sound/lamp_switch.mp3", com.badlogic.gdx.audio.Sound.class);
+        soundManager.load("sound/timer_music.mp3", com.badlogic.gdx.audio.Music.class);
+        soundManager.update();
+        soundManager.finishLoading();
 
-        buttonSound = (com.badlogic.gdx.b.b) soundManager.a("sound/button.mp3");
-        levelCompleteSound = (com.badlogic.gdx.b.b) soundManager.a("sound/level_complete.mp3");
-        gameOverSound = (com.badlogic.gdx.b.b) soundManager.a("sound/game_over.mp3");
-        lightningStrikeSound = (com.badlogic.gdx.b.b) soundManager.a("sound/lightning_strike.mp3");
-        pickupBonusSound = (com.badlogic.gdx.b.b) soundManager.a("sound/pickup_bonus.mp3");
-        lampSwitchSound = (com.badlogic.gdx.b.b) soundManager.a("sound/lamp_switch.mp3");
-        timerMusic = (com.badlogic.gdx.b.a) soundManager.a("sound/timer_music.mp3");
+        buttonSound = (com.badlogic.gdx.audio.Sound) soundManager.get("sound/button.mp3");
+        levelCompleteSound = (com.badlogic.gdx.audio.Sound) soundManager.get("sound/level_complete.mp3");
+        gameOverSound = (com.badlogic.gdx.audio.Sound) soundManager.get("sound/game_over.mp3");
+        lightningStrikeSound = (com.badlogic.gdx.audio.Sound) soundManager.get("sound/lightning_strike.mp3");
+        pickupBonusSound = (com.badlogic.gdx.audio.Sound) soundManager.get("sound/pickup_bonus.mp3");
+        lampSwitchSound = (com.badlogic.gdx.audio.Sound) soundManager.get("sound/lamp_switch.mp3");
+        timerMusic = (com.badlogic.gdx.audio.Music) soundManager.get("sound/timer_music.mp3");
 
         // Height over width, e.g. 1920/1080 is about 1.78, giving baseScale 1. Ratios under 1.3
         // keep the earlier baseScale.
@@ -79,22 +79,22 @@ public class Assets {
         // 0.9.
         if (ScreenConfig.screenHeight <= 1024f) {
             ScreenConfig.uiScale = ScreenConfig.baseScale * ScreenConfig.screenWidth / 480.0f;
-            uiAtlas = new TextureAtlas(com.badlogic.gdx.g.e.b(skinFolder + "/ui_480.txt"));
-            ScreenConfig.imageScale = com.badlogic.gdx.g.b.e() / 800.0f;
+            uiAtlas = new TextureAtlas(com.badlogic.gdx.Gdx.files.internal(skinFolder + "/ui_480.txt"));
+            ScreenConfig.imageScale = com.badlogic.gdx.Gdx.graphics.getHeight() / 800.0f;
         } else if (ScreenConfig.screenHeight > 1024f && ScreenConfig.screenHeight < 1920f) {
             ScreenConfig.uiScale = ScreenConfig.baseScale * ScreenConfig.screenWidth / 720.0f;
-            uiAtlas = new TextureAtlas(com.badlogic.gdx.g.e.b(skinFolder + "/ui_720.txt"));
-            ScreenConfig.imageScale = com.badlogic.gdx.g.b.e() / 1280f;
+            uiAtlas = new TextureAtlas(com.badlogic.gdx.Gdx.files.internal(skinFolder + "/ui_720.txt"));
+            ScreenConfig.imageScale = com.badlogic.gdx.Gdx.graphics.getHeight() / 1280f;
         } else if (ScreenConfig.screenHeight >= 1920f) {
             ScreenConfig.uiScale = ScreenConfig.baseScale * ScreenConfig.screenWidth / 1080.0f;
-            uiAtlas = new TextureAtlas(com.badlogic.gdx.g.e.b(skinFolder + "/ui_1080.txt"));
-            ScreenConfig.imageScale = com.badlogic.gdx.g.b.e() / 1920f;
+            uiAtlas = new TextureAtlas(com.badlogic.gdx.Gdx.files.internal(skinFolder + "/ui_1080.txt"));
+            ScreenConfig.imageScale = com.badlogic.gdx.Gdx.graphics.getHeight() / 1920f;
         }
         // Regions must be in the skin before ui_skin.json loads, since its styles refer to them by
         // name.
         skin.addRegions(uiAtlas);
 
-        skin.load(com.badlogic.gdx.g.e.b(skinFolder + "/ui_skin.json"));
+        skin.load(com.badlogic.gdx.Gdx.files.internal(skinFolder + "/ui_skin.json"));
 
         loaded = true;
     }
@@ -102,9 +102,9 @@ public class Assets {
 
     private void loadFont (Skin skin, String fontName, float fontScale) {
         // Mipmaps are enabled so the downscaled font stays smooth under MipMapLinearLinear.
-        Texture texture = new Texture(com.badlogic.gdx.g.e.b(skinFolder + "/" + fontName + ".png"), true);
+        Texture texture = new Texture(com.badlogic.gdx.Gdx.files.internal(skinFolder + "/" + fontName + ".png"), true);
         texture.setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.Linear);
-        BitmapFont bitmapFont = new BitmapFont(com.badlogic.gdx.g.e.b(skinFolder + "/" + fontName + ".fnt"),
+        BitmapFont bitmapFont = new BitmapFont(com.badlogic.gdx.Gdx.files.internal(skinFolder + "/" + fontName + ".fnt"),
                 new TextureRegion(texture),
                 false
         );
@@ -135,7 +135,7 @@ public class Assets {
     public void dispose () {
         // Disposing the skin also releases the font and atlas added to it.
         skin.dispose();
-        soundManager.b("sound/button.mp3");
+        soundManager.unload("sound/button.mp3");
         soundManager.dispose();
         soundManager = null;
     }

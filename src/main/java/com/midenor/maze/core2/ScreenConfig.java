@@ -5,13 +5,13 @@ package com.midenor.maze.core2;
  * overwrites uiScale, imageScale and baseScale.
  */
 public class ScreenConfig {
-    public static final float screenWidth = com.badlogic.gdx.g.b.d();
-    public static final float screenHeight = com.badlogic.gdx.g.b.e();
+    public static final float screenWidth = com.badlogic.gdx.Gdx.graphics.getWidth();
+    public static final float screenHeight = com.badlogic.gdx.Gdx.graphics.getHeight();
 
-    public static float uiScale = com.badlogic.gdx.g.b.d() / 480.0f;
-    public static final float heightScale = com.badlogic.gdx.g.b.e()  / 800.0f;
+    public static float uiScale = com.badlogic.gdx.Gdx.graphics.getWidth() / 480.0f;
+    public static final float heightScale = com.badlogic.gdx.Gdx.graphics.getHeight()  / 800.0f;
 
-    public static float imageScale = com.badlogic.gdx.g.b.e() / 800.0f;
+    public static float imageScale = com.badlogic.gdx.Gdx.graphics.getHeight() / 800.0f;
     public static float baseScale = 1.0f;
 
     public static float halfScreenWidth = screenWidth / 2f;

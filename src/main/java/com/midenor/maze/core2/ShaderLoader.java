@@ -26,7 +26,7 @@ public class ShaderLoader {
 
         // Font shaders are read as plain text. Other shaders are decrypted first.
         if (fontShader) {
-            shader = new ShaderProgram(com.badlogic.gdx.g.e.b(vertex), com.badlogic.gdx.g.e.b(fragment));
+            shader = new ShaderProgram(com.badlogic.gdx.Gdx.files.internal(vertex), com.badlogic.gdx.Gdx.files.internal(fragment));
         } else {
             String vert = readEncryptedSource(vertex);
             String frag = readEncryptedSource(fragment);
@@ -35,7 +35,7 @@ public class ShaderLoader {
 
         if (!shader.isCompiled()) {
             // A compile failure is only logged; the uncompiled program is still returned.
-            com.badlogic.gdx.g.a.b("shader", "compilation failed:\n" + shader.getLog() + " " + com.badlogic.gdx.g.e.b(fragment).i());
+            com.badlogic.gdx.Gdx.app.error("shader", "compilation failed:\n" + shader.getLog() + " " + com.badlogic.gdx.Gdx.files.internal(fragment).readString());
         }
 
         return shader;
@@ -49,7 +49,7 @@ public class ShaderLoader {
         String text = "";
         try {
             SecretKey aesKey = createAesKey("AES_KEY_16_BYTES");
-            text = decrypt(com.badlogic.gdx.g.e.b(file).o(), aesKey);
+            text = decrypt(com.badlogic.gdx.Gdx.files.internal(file).readBytes(), aesKey);
         } catch (Exception ignored) {
         }
         return text;

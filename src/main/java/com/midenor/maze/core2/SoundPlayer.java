@@ -1,7 +1,7 @@
 package com.midenor.maze.core2;
 
-import com.badlogic.gdx.math.y;
-import com.badlogic.gdx.utils.av;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Timer;
 
 public class SoundPlayer {
     /**
@@ -12,7 +12,7 @@ public class SoundPlayer {
 
     public static void playButton() {
         if (soundEnabled) {
-            Assets.buttonSound.a(1f);
+            Assets.buttonSound.play(1f);
         }
     }
 
@@ -20,67 +20,67 @@ public class SoundPlayer {
         if (soundEnabled) {
             // Plays at most once until LightningCooldownReset sets lightningReady back to true.
             if (lightningReady) {
-                Assets.buttonSound.a(1.4f, 1.8f, 0f);
+                Assets.buttonSound.play(1.4f, 1.8f, 0f);
                 lightningReady = false;
             }
             // A new LightningCooldownReset is handed to av.b on every enabled call, including
             // calls that were blocked.
-            av.b(new LightningCooldownReset(), 0.15f);
+            Timer.schedule(new LightningCooldownReset(), 0.15f);
         }
     }
 
     public static void playLevelComplete() {
         if (soundEnabled) {
-            Assets.levelCompleteSound.a(1f);
+            Assets.levelCompleteSound.play(1f);
         }
     }
 
     public static void playGameOver() {
         if (soundEnabled) {
-            Assets.gameOverSound.a(1f);
+            Assets.gameOverSound.play(1f);
         }
     }
 
     public static void playLightningStrike() {
         if (soundEnabled) {
-            Assets.lightningStrikeSound.a(1f);
+            Assets.lightningStrikeSound.play(1f);
         }
     }
 
     public static void playPickupBonus() {
         if (soundEnabled) {
-            Assets.pickupBonusSound.a(1f);
+            Assets.pickupBonusSound.play(1f);
         }
     }
 
     public static void playLampSwitch() {
         if (soundEnabled) {
-            Assets.lampSwitchSound.a(1f);
+            Assets.lampSwitchSound.play(1f);
         }
     }
 
     public static void playTimerMusic() {
         if (soundEnabled) {
-            com.badlogic.gdx.b.a timerMusic = Assets.timerMusic;
-            timerMusic.a();
-            timerMusic.a(y.a(1f, 0f, 1f));
-            timerMusic.a(true);
+            com.badlogic.gdx.audio.Music timerMusic = Assets.timerMusic;
+            timerMusic.play();
+            timerMusic.setVolume(MathUtils.clamp(1f, 0f, 1f));
+            timerMusic.setLooping(true);
         }
     }
 
     public static void pauseTimerMusic() {
         // Not gated by soundEnabled, so Assets.loadAll must have run before this is called.
-        Assets.timerMusic.b();
+        Assets.timerMusic.pause();
     }
 
     public static void stopAllSounds() {
-        Assets.buttonSound.a();
-        Assets.levelCompleteSound.a();
-        Assets.gameOverSound.a();
-        Assets.lightningStrikeSound.a();
-        Assets.pickupBonusSound.a();
-        Assets.lampSwitchSound.a();
-        Assets.timerMusic.b();
+        Assets.buttonSound.stop();
+        Assets.levelCompleteSound.stop();
+        Assets.gameOverSound.stop();
+        Assets.lightningStrikeSound.stop();
+        Assets.pickupBonusSound.stop();
+        Assets.lampSwitchSound.stop();
+        Assets.timerMusic.pause();
     }
 
     public static void setSoundEnabled(boolean enabled) {

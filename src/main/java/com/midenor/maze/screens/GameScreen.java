@@ -5,8 +5,8 @@ import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.math.ag;
-import com.badlogic.gdx.math.y;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -37,7 +37,7 @@ public class GameScreen extends SelectableGroup implements Screen {
     // Rendering
     protected SpriteBatch batch;
     protected OrthographicCamera camera;
-    protected com.badlogic.gdx.utils.c.c viewport;
+    protected com.badlogic.gdx.utils.viewport.Viewport viewport;
     protected Stage stage;
     // UI
     protected Skin skin;
@@ -88,7 +88,7 @@ public class GameScreen extends SelectableGroup implements Screen {
 
         camera = new OrthographicCamera(viewWidth, viewHeight);
         // The stage and the board must exist before buildUi, which adds both to the stage.
-        viewport = new com.badlogic.gdx.utils.c.a(viewWidth, viewHeight, camera);
+        viewport = new com.badlogic.gdx.utils.viewport.FitViewport(viewWidth, viewHeight, camera);
         stage = new Stage(viewport);
         Gdx.input.setInputProcessor(stage);
 
@@ -100,7 +100,7 @@ public class GameScreen extends SelectableGroup implements Screen {
         board.setPosition(0, 0);
         board.toBack();
 
-        Gdx.input.b(true);
+        Gdx.input.setCatchBackKey(true);
 
         buildUi();
     }
@@ -156,7 +156,7 @@ public class GameScreen extends SelectableGroup implements Screen {
         // This call creates the dialog, which must exist before it is added to the stage below.
         showDialog(state);
 
-        flagSprite = new ClockPickup(game, skin.getSprite("flag"), 1.1f, new ag(0, 0));
+        flagSprite = new ClockPickup(game, skin.getSprite("flag"), 1.1f, new Vector2(0, 0));
         flagSprite.setScale(0.8f);
 
         stage.addActor(menuTable);
@@ -360,16 +360,16 @@ public class GameScreen extends SelectableGroup implements Screen {
         int mazeHeight = (int)(((float) gridSizeSpan / (float) baseGridSize) * (float) mazeWidth);
         board.generate(mazeWidth, mazeHeight, (int)(900 / mazeWidth), targetSteps, mode == MazeGame.GameMode.Casual, mode != MazeGame.GameMode.Casual);
 
-        ag goalPos = board.getGoalPosition();
+        Vector2 goalPos = board.getGoalPosition();
 
-        boardHeight = board.getSize().b * board.getCellSize();
+        boardHeight = board.getSize().y * board.getCellSize();
 
         // The menu sits directly above the board and fills the rest of the view height.
         menuTable.setBounds(2, boardHeight + 4, viewWidth - 4, viewHeight - boardHeight - 6);
 
-        ag offset = new ag(6, -2);
+        Vector2 offset = new Vector2(6, -2);
 
-        flagSprite.setPosition(goalPos.d + offset.d, goalPos.e + offset.e);
+        flagSprite.setPosition(goalPos.x + offset.x, goalPos.y + offset.y);
     }
 
     protected boolean isLevelSolved() {
@@ -378,7 +378,7 @@ public class GameScreen extends SelectableGroup implements Screen {
 
     protected void updateFrame(float deltaTime) {
         // 4 is the Android back key
-        if (Gdx.input.d(4)) {
+        if (Gdx.input.isKeyPressed(4)) {
             active = false;
             game.setPaused(false);
             game.saveProgress(mode, levelIndex, maxLevel);
@@ -387,8 +387,8 @@ public class GameScreen extends SelectableGroup implements Screen {
         }
 
         // let the goal flag bob up and down over time
-        float flagOffset = Math.abs(y.a(((game.getElapsed() / 500.0f) % 6.2831855f))) * 20.0f + 30.0f;
-        flagSprite.setBob(new ag(10, flagOffset));
+        float flagOffset = Math.abs(MathUtils.sin(((game.getElapsed() / 500.0f) % 6.2831855f))) * 20.0f + 30.0f;
+        flagSprite.setBob(new Vector2(10, flagOffset));
 
         flagSprite.setVisible(board.animation <= 0);
 
@@ -426,12 +426,12 @@ public class GameScreen extends SelectableGroup implements Screen {
     }
 
     @Override
-    public void d() {
+    public void hide() {
 
     }
 
     @Override
-    public void b() {
+    public void pause() {
         saveProgress();
         if (state == GameState.Playing) {
             // Only Playing is turned into Paused. A completed or lost level keeps its own dialog.
@@ -444,15 +444,15 @@ public class GameScreen extends SelectableGroup implements Screen {
     public void render(float deltaTime) {
         batch.begin();
         if (clearScreen) {
-            Gdx.g.glClearColor(Colors.primaryColor.r, Colors.primaryColor.g, Colors.primaryColor.b, Colors.primaryColor.a);
-            Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);
+            Gdx.gl.glClearColor(Colors.primaryColor.r, Colors.primaryColor.g, Colors.primaryColor.b, Colors.primaryColor.a);
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
             batch.flush();
         }
 
         batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
         // cap the step at 1/30 s
-        stage.act(Math.min(Gdx.graphics.h(), 1 / 30f));
+        stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f));
         stage.draw();
 
         batch.end();
@@ -472,9 +472,9 @@ public class GameScreen extends SelectableGroup implements Screen {
     public void resize(int width, int height) {
         camera.setToOrtho(false, width, height);
         // The height is split 0.875 and 0.125. At 1600 px that gives 1400 and 200.
-        viewport.a(width, (int)(height * 0.875f), true);
-        viewport.b(viewport.e(), (int)(height * 0.125f));
-        viewport.a();
+        viewport.update(width, (int)(height * 0.875f), true);
+        viewport.setScreenPosition(viewport.getScreenX(), (int)(height * 0.125f));
+        viewport.apply();
     }
 
     private void recordPlay() {
@@ -488,14 +488,19 @@ public class GameScreen extends SelectableGroup implements Screen {
     }
 
     @Override
-    public void c() {
+    public void resume() {
 
     }
 
     @Override
-    public void a() {
+    public void show() {
         // Generates the current level and counts it as a play.
         setLevel(levelIndex);
         recordPlay();
+    }
+
+    @Override
+    public void dispose() {
+
     }
 }

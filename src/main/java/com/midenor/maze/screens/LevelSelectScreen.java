@@ -60,13 +60,13 @@ public class LevelSelectScreen extends SelectableGroup implements Screen {
         // 2) and the rest are locked.
         this.unlockedLevels = game.getHighestLevel(mode);
         
-        Gdx.input.b(true);
+        Gdx.input.setCatchBackKey(true);
         
         batch = new SpriteBatch();
 
         camera = new OrthographicCamera(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 
-        viewport = new com.badlogic.gdx.utils.c.a(ScreenConfig.screenWidth, ScreenConfig.screenHeight, camera);
+        viewport = new com.badlogic.gdx.utils.viewport.FitViewport(ScreenConfig.screenWidth, ScreenConfig.screenHeight, camera);
 
         stage = new Stage(viewport);
         // The stage must be the input processor, or no button here receives touches and onSelect
@@ -203,7 +203,7 @@ public class LevelSelectScreen extends SelectableGroup implements Screen {
 	    	// The stage is disposed before the next screen is set, so this instance is not shown
 	    	// again.
 	    	disposeStage();
-	    	game.getCurrentLevel(new MenuScreen(game, true));
+	    	game.setScreen(new MenuScreen(game, true));
     	}
     	else
     	{
@@ -214,7 +214,7 @@ public class LevelSelectScreen extends SelectableGroup implements Screen {
 		    	disposeStage();
 		    	// A fresh screen is built so the constructor reads the reset progress and relocks
 		    	// the buttons.
-		    	game.getCurrentLevel(new LevelSelectScreen(game, mode));    		
+		    	game.setScreen(new LevelSelectScreen(game, mode));    		
 	    	}
 	    	else
 	    	{
@@ -234,13 +234,13 @@ public class LevelSelectScreen extends SelectableGroup implements Screen {
 			    	switch (mode)
 			    	{
 			    		case Casual:
-			    			game.getCurrentLevel(new CasualLevelScreen(game));
+			    			game.setScreen(new CasualLevelScreen(game));
 			    			break;
 			    		case TimeAttack:
-			    			game.getCurrentLevel(new TimeAttackScreen(game));
+			    			game.setScreen(new TimeAttackScreen(game));
 			    			break;
 			    		case Night:
-			    			game.getCurrentLevel(new NightModeScreen(game));
+			    			game.setScreen(new NightModeScreen(game));
 			    			break;
 			    	}
 		    	}
@@ -254,11 +254,11 @@ public class LevelSelectScreen extends SelectableGroup implements Screen {
     }
     
     @Override
-    public void d() {
+    public void hide() {
     }	
 
     @Override
-    public void b() {
+    public void pause() {
     }	
     
     @Override
@@ -266,15 +266,15 @@ public class LevelSelectScreen extends SelectableGroup implements Screen {
     	
     	// The hardware back key leads to the menu like the back button does, but with false
     	// instead of true.
-    	if (Gdx.input.d(Input.Keys.BACK))
+    	if (Gdx.input.isKeyPressed(Input.Keys.BACK))
     	{
 	    	disposeStage();
-	    	game.getCurrentLevel(new MenuScreen(game, false));
+	    	game.setScreen(new MenuScreen(game, false));
     	}
     	
-    	Gdx.g.glClearColor(Colors.primaryColor.r, Colors.primaryColor.g, 
+    	Gdx.gl.glClearColor(Colors.primaryColor.r, Colors.primaryColor.g, 
 				   Colors.primaryColor.b, Colors.primaryColor.a);
-    	Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);    	
+    	Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);    	
 
         camera.update();
         batch.setProjectionMatrix(camera.combined);
@@ -288,15 +288,19 @@ public class LevelSelectScreen extends SelectableGroup implements Screen {
 
     @Override
     public void resize(int width, int height) {
-        viewport.a(width, height);
+        viewport.update(width, height);
     }
     
     @Override
-    public void c() {
+    public void resume() {
     }	
     
     @Override
-    public void a() 
+    public void show() 
     {
+    }
+
+    @Override
+    public void dispose() {
     }
 }

@@ -2,7 +2,7 @@ package com.midenor.maze.screens;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.o;
+import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
@@ -22,14 +22,14 @@ import com.midenor.maze.core2.SoundPlayer;
  * Main menu with two full-screen tables on one stage. The render pass shows exactly one of them,
  * based on levelsVisible.
  */
-public class MenuScreen extends SelectableGroup implements o {
+public class MenuScreen extends SelectableGroup implements Screen {
 
 	private Stage stage;
 	private Skin skin;
 
 	private MazeView background;
 	private OrthographicCamera camera;
-	private com.badlogic.gdx.utils.c.c viewport;
+	private com.badlogic.gdx.utils.viewport.Viewport viewport;
 	private Table mainTable;
 	private PulseImageButton soundButton;
 	
@@ -63,12 +63,12 @@ public class MenuScreen extends SelectableGroup implements o {
 	}
 
 	private void buildUi() {
-		com.badlogic.gdx.g.d.b(false);
+		com.badlogic.gdx.Gdx.input.setCatchBackKey(false);
 
 		camera = new OrthographicCamera(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-		viewport = new com.badlogic.gdx.utils.c.a(ScreenConfig.screenWidth, ScreenConfig.screenHeight, camera);
+		viewport = new com.badlogic.gdx.utils.viewport.FitViewport(ScreenConfig.screenWidth, ScreenConfig.screenHeight, camera);
 		stage = new Stage(viewport);
-		com.badlogic.gdx.g.d.a(stage);
+		com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
 		
 		background = new MazeView(game, camera);
 		background.setPosition(0, 0);
@@ -253,19 +253,19 @@ public class MenuScreen extends SelectableGroup implements o {
 			// drawn afterwards.
 			disposeUi();
 
-			game.a(new LevelSelectScreen(game, MazeGame.GameMode.Casual));
+			game.setScreen(new LevelSelectScreen(game, MazeGame.GameMode.Casual));
 			break;
 		case "button_timerLevels":
 			
 			disposeUi();
 			
-			game.a(new LevelSelectScreen(game, MazeGame.GameMode.TimeAttack));
+			game.setScreen(new LevelSelectScreen(game, MazeGame.GameMode.TimeAttack));
 			break;
 		case "button_darkLevels":
 			
 			disposeUi();
 			
-			game.a(new LevelSelectScreen(game, MazeGame.GameMode.Night));
+			game.setScreen(new LevelSelectScreen(game, MazeGame.GameMode.Night));
 			break;
 		case "button_back":
 			levelsVisible = false;
@@ -276,12 +276,12 @@ public class MenuScreen extends SelectableGroup implements o {
 	}
 
 	@Override
-	public void a() {
+	public void show() {
 		maybeShowAd();
 	}
 	
 	@Override
-	public void a(float delta) {
+	public void render(float delta) {
 		
 		// Clamped so the timer stays at zero. Once it gets there, every later frame calls
 		// setPaused(true).
@@ -291,8 +291,8 @@ public class MenuScreen extends SelectableGroup implements o {
 			game.setPaused(true);
 		}
 		
-		com.badlogic.gdx.g.g.glClearColor(Colors.primaryColor.r, Colors.primaryColor.g, Colors.primaryColor.b, Colors.primaryColor.a);
-		com.badlogic.gdx.g.g.glClear(16384); // GL_COLOR_BUFFER_BIT
+		com.badlogic.gdx.Gdx.gl.glClearColor(Colors.primaryColor.r, Colors.primaryColor.g, Colors.primaryColor.b, Colors.primaryColor.a);
+		com.badlogic.gdx.Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
 
 		// onSelect only flips the flag. Visibility is applied here each frame.
 		levelTable.setVisible(levelsVisible);
@@ -314,7 +314,7 @@ public class MenuScreen extends SelectableGroup implements o {
 
 		// The step passed to actors never exceeds 1/30 s, so one long frame advances actions by at
 		// most that.
-		stage.act(Math.min(com.badlogic.gdx.g.b.h(), 1 / 30f));
+		stage.act(Math.min(com.badlogic.gdx.Gdx.graphics.getDeltaTime(), 1 / 30f));
 		
 		stage.draw();
 
@@ -336,28 +336,33 @@ public class MenuScreen extends SelectableGroup implements o {
 	}
 
 	@Override
-	public void a(int width, int height) {
-		viewport.a(width, height);
+	public void resize(int width, int height) {
+		viewport.update(width, height);
 	}
 
 	@Override
-	public void b() {
-
-	}
-
-	@Override
-	public void c() {
+	public void pause() {
 
 	}
 
 	@Override
-	public void d() {
+	public void resume() {
+
+	}
+
+	@Override
+	public void hide() {
 
 	}
 
 	public void disposeUi() {
 		stage.dispose();
 		skin.dispose();
+	}
+
+	@Override
+	public void dispose() {
+
 	}
 
 }

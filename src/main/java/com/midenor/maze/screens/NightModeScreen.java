@@ -153,7 +153,7 @@ public class NightModeScreen extends GameScreen {
 			dialog.setVisible(true);
 		}
 		
-		game.setPaused(paused);
+		game.setPaused(active && dialog.isVisible());
 	}
 	
 	@Override
@@ -184,15 +184,15 @@ public class NightModeScreen extends GameScreen {
 		
 		for (int i = 0; i < lamps.size; i++)
 		{
-			lamps.a(i).remove();
+			lamps.get(i).remove();
 		}
-		lamps.d();		
+		lamps.clear();		
 		
 		Sprite lampSprite = skin.getSprite("lamp");
 		
 		// Integer division: 150 cells give 150 / 30 + 3 = 8 lamps, 4 on the grid and 4 from
 		// consecutive board slices. An odd count gives the extra lamp to the slices.
-		int lampCount = board.getCellCount() / 30 + 3;
+		int lampCount = board.getSize().x * board.getSize().y / 30 + 3;
 		
 		int edgeCount = lampCount / 2;
 		int randomCount = lampCount - edgeCount;
@@ -209,15 +209,15 @@ public class NightModeScreen extends GameScreen {
 			// Positions are rerolled until they lie on neither the spawn nor the end cell.
 			do
 			{
-				position = board.getRandomPosition((float)i / (float)lampCount,
+				position = board.pointToScreen((float)i / (float)lampCount,
 									(float)(i + 1) / (float)lampCount);
 			}
-			while (position.equals(board.getSpawnPosition()) || position.equals(board.getEndPosition()));
+			while (position.equals(board.getStartPosition()) || position.equals(board.getGoalPosition()));
 
-			lamps.a(new ClockPickup(game, lampSprite, scale, position));
+			lamps.add(new ClockPickup(game, lampSprite, scale, position));
 		}
 		
-		GridPoint2 corner = board.getGridSize();
+		GridPoint2 corner = board.getSize();
 		for (int i = 0; i < edgeCount; i++)
 		{
 			Vector2 position;
@@ -226,13 +226,13 @@ public class NightModeScreen extends GameScreen {
 			{
 				int maxX = corner.x - 1;
 				int maxY = corner.y - 1;				
-				GridPoint2 edge = new GridPoint2(MathUtils.a(maxX), MathUtils.a(maxY));
+				GridPoint2 edge = new GridPoint2(MathUtils.random(maxX), MathUtils.random(maxY));
 				
-				position = board.getCellPosition(edge);
+				position = board.cellCenter(edge);
 			}
-			while (position.equals(board.getSpawnPosition()) || position.equals(board.getEndPosition()));
+			while (position.equals(board.getStartPosition()) || position.equals(board.getGoalPosition()));
 
-			lamps.a(new ClockPickup(game, lampSprite, scale, position));
+			lamps.add(new ClockPickup(game, lampSprite, scale, position));
 		}
 	
 		// Lamps stay hidden until the countdown reaches zero.
@@ -242,7 +242,7 @@ public class NightModeScreen extends GameScreen {
 			stage.addActor(lamp);
 		}
 		
-		Vector2 position = board.getRandomPosition(0.4f, 0.6f);
+		Vector2 position = board.pointToScreen(0.4f, 0.6f);
 		lightning.setScale(lightningScale);
 		lightning.setPosition(position.x, position.y);
 		lightning.setVisible(false);
@@ -273,7 +273,7 @@ public class NightModeScreen extends GameScreen {
 
 		// Brightness falls at 0.5 per second, from 1 to 0 in 2 s, once the countdown ends. After a
 		// solve, a step of 1.0 brings it back within 1 s. The clamp keeps it a valid colour value.
-		if (board.countdown <= 0 || state == GameState.LevelComplete)
+		if (board.animation <= 0 || state == GameState.LevelComplete)
 		{
 			brightness += brightnessStep * deltaTime;
 		}
@@ -282,7 +282,7 @@ public class NightModeScreen extends GameScreen {
         Vector2 boardStart = board.getStartPosition();
         startGlow.setPosition(boardStart.x, boardStart.y);
 
-        Vector2 boardEnd = board.getEndPosition();
+        Vector2 boardEnd = board.getGoalPosition();
         endGlow.setPosition(boardEnd.x, boardEnd.y);
         
         stepCountLabel.setText(String.format("%d", (int)elapsedTime));
@@ -302,7 +302,7 @@ public class NightModeScreen extends GameScreen {
     		updateState(deltaTime);
 		}
 		
-		if (board.countdown <= 0)
+		if (board.animation <= 0)
 		{
 			for (ClockPickup lamp : lamps)
 			{
@@ -315,12 +315,12 @@ public class NightModeScreen extends GameScreen {
 		
 		for (int i = 0; i < lamps.size; i++)
 		{
-			ClockPickup lamp = lamps.a(i);
+			ClockPickup lamp = lamps.get(i);
 			
 			// Being on the stage marks a lamp as unlit. Stepping on it removes it and swaps in a
 			// glow sprite, and from then on render draws it in the light layer.
 			if (lamp.getStage() != null && 
-				board.isPlayerAt(new Vector2(lamp.getX(), lamp.getY())))
+				board.isOnTrail(new Vector2(lamp.getX(), lamp.getY())))
 			{
 				SoundPlayer.playLampSwitch();
 				
@@ -329,12 +329,12 @@ public class NightModeScreen extends GameScreen {
 			}
 		}
 		
-		float lightningScale = 0.05f * (0.5f + 0.35f * MathUtils.a(game.getElapsed() / 350.0f));
+		float lightningScale = 0.05f * (0.5f + 0.35f * MathUtils.sin(game.getElapsed() / 350.0f));
 		lightning.setScale(0.3f + lightningScale * 6);
 
 		// The lightning can be taken once, because removal leaves getStage() null.
 		if (lightning.getStage() != null && 
-			board.isPlayerAt(new Vector2(lightning.getX(),
+			board.isOnTrail(new Vector2(lightning.getX(),
 													  lightning.getY())))
 		{
 			SoundPlayer.playLightningStrike();
@@ -350,7 +350,7 @@ public class NightModeScreen extends GameScreen {
 		if (powerupUsed && hintTimer >= 0)
 		{
 			hintTimer -= deltaTime;
-			brightness = MathUtils.a(0.2f, 1.0f);
+			brightness = MathUtils.random(0.2f, 1.0f);
 		}
 		
 	}
@@ -375,8 +375,8 @@ public class NightModeScreen extends GameScreen {
     	updateFrame(deltaTime);
 
         // Everything outside the composited board stays black.
-        Gdx.g.glClearColor(0, 0, 0, 1);    	
-    	Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClearColor(0, 0, 0, 1);    	
+    	Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
     	// The maze is drawn into an offscreen buffer first.
     	frameBuffer.begin();
@@ -384,17 +384,17 @@ public class NightModeScreen extends GameScreen {
         batch.begin();
         batch.flush();
 
-        Gdx.g.glClearColor(Colors.primaryColor.r, Colors.primaryColor.g, 
+        Gdx.gl.glClearColor(Colors.primaryColor.r, Colors.primaryColor.g, 
         					Colors.primaryColor.b, Colors.primaryColor.a);    	
-        Gdx.g.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
-        board.setRenderingToBuffer(true);
+        board.setDrawEnabled(true);
         board.draw(batch, 1.0f);
         
         batch.end();
         frameBuffer.end();
         
-        viewport.a();
+        viewport.apply();
         
         // Light layer: a grey rectangle with the glows and lit lamps on top.
         shapes.setProjectionMatrix(camera.combined);
@@ -445,7 +445,7 @@ public class NightModeScreen extends GameScreen {
                     1600,
                     0, 0, 1, 1);
         batch.end();
-        board.setRenderingToBuffer(false);
+        board.setDrawEnabled(false);
 
     	// The base render is drawn last so its UI ends up above the composited board.
     	super.render(deltaTime);

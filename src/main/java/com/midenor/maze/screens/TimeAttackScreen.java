@@ -2,9 +2,9 @@ package com.midenor.maze.screens;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Sprite;
-import com.badlogic.gdx.math.ag;
-import com.badlogic.gdx.math.h;
-import com.badlogic.gdx.math.y;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.GridPoint2;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveByAction;
@@ -169,7 +169,7 @@ public class TimeAttackScreen extends GameScreen {
 		// The sprite is scaled to 0.72 of the cell size.
 		float scale = 0.8f * (board.getCellSize() * 0.9f) / sprite.getWidth();
 
-		ag point;
+		Vector2 point;
 
 		for (int i = 0; i < count; i++) {
 			// Each clock gets its own slice i/count..(i+1)/count, and the start and goal positions
@@ -180,12 +180,12 @@ public class TimeAttackScreen extends GameScreen {
 			clockPickups.add(new ClockPickup(game, sprite, scale, point));
 		}
 
-		h boardSize = board.getSize();
+		GridPoint2 boardSize = board.getSize();
 
 		for (int i = 0; i < halfPickups; i++) {
 			do {
 				point = board.cellCenter(
-						new h( y.a(boardSize.a - 1), y.a(boardSize.b - 1)));
+						new GridPoint2( MathUtils.random(boardSize.x - 1), MathUtils.random(boardSize.y - 1)));
 			} while (point.equals(board.getStartPosition()) || point.equals(board.getGoalPosition()));
 
 			clockPickups.add(new ClockPickup(game, sprite, scale, point));
@@ -235,7 +235,7 @@ public class TimeAttackScreen extends GameScreen {
 			
 			// At 10 s or less the label turns red. Its alpha pulses while playing and is solid
 			// otherwise.
-			float lerp = state == GameState.Playing ? (0.5f + 0.5f * y.a((float)(game.getElapsed() / 75f))) : 1.0f;
+			float lerp = state == GameState.Playing ? (0.5f + 0.5f * MathUtils.sin((float)(game.getElapsed() / 75f))) : 1.0f;
 			
 			stepCountLabel.setColor(1f, 0f, 0f, lerp);
 		}
@@ -268,7 +268,7 @@ public class TimeAttackScreen extends GameScreen {
 
 			if (playAnim) {
 
-				int randomIndex = y.a(clockPickups.size() - 1);
+				int randomIndex = MathUtils.random(clockPickups.size() - 1);
 
 				final ClockPickup pickup = clockPickups.get(randomIndex);
 
@@ -298,7 +298,7 @@ public class TimeAttackScreen extends GameScreen {
 
 		for (int i = 0; i < clockPickups.size(); i++) {
 			final ClockPickup pickup = clockPickups.get(i);
-			if (board.isOnTrail(new ag(pickup.getX(), pickup.getY()))) {
+			if (board.isOnTrail(new Vector2(pickup.getX(), pickup.getY()))) {
 				SoundPlayer.playPickupBonus();
 				pickup.remove();
 				// A removed clock shifts the next one into slot i, so that one is checked on the
@@ -334,10 +334,10 @@ public class TimeAttackScreen extends GameScreen {
 	};
 
 	@Override
-	public void a(float deltaTime) {
+	public void render(float deltaTime) {
 		// Game logic runs before the superclass gets the same delta.
 		updateFrame(deltaTime);
-		super.a(deltaTime);
+		super.render(deltaTime);
 	}
 
 }

@@ -1,0 +1,18 @@
+package com.app.launcher.ads;
+
+/**
+ * The platform's ad, share and rating service, handed to MazeGame by the launcher.
+ */
+public interface f {
+    void setActive(boolean active);
+
+    void showAd();
+
+    void showInterstitial();
+
+    void showBanner(boolean show);
+
+    void share();
+
+    void rate();
+}
