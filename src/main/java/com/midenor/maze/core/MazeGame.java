@@ -30,10 +30,11 @@ public class MazeGame extends Game {
 	private long lastSave = 0;
 	private long startTime;
 	
-	public MazeGame(f ectrl)
+	public MazeGame(f ectrl, PlatformHandler saver)
 	{
 		sessionCount = 0;
 		analytics = ectrl;
+		this.saver = saver;
 		lastSave = System.currentTimeMillis();
 		startTime = System.currentTimeMillis();
 	}

@@ -23,7 +23,7 @@ class MazeGameTest {
 
     @Test
     void progressIsKeptPerModeAndTheHighestNeverFallsBelowTheCurrent() {
-        MazeGame game = new MazeGame(null);
+        MazeGame game = new MazeGame(null, null);
         assertEquals(1, game.getCurrentLevel(GameMode.Night));
         assertEquals(0, game.getHighestLevel(GameMode.Night));
 
@@ -40,7 +40,7 @@ class MazeGameTest {
     void onlyClassicFallsBackToTheOldKey() {
         prefs.putInteger("highestLevelCompleted", 12);
         prefs.flush();
-        MazeGame game = new MazeGame(null);
+        MazeGame game = new MazeGame(null, null);
         assertEquals(12, game.getHighestLevel(GameMode.Casual));
         assertEquals(0, game.getHighestLevel(GameMode.TimeAttack));
 
