@@ -13,10 +13,11 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import java.nio.IntBuffer;
 import org.mockito.stubbing.Answer;
 
-/** Starts libGDX once without a window: real files, preferences and mock audio, a mocked GL on a 480 x 800 screen. */
+/** Starts libGDX once without a window: real files, preferences and mock audio, a mocked GL and input on a 480 x 800 screen. */
 public final class Headless {
     public static Input input;
 
@@ -44,8 +45,12 @@ public final class Headless {
         Graphics graphics = mock(Graphics.class);
         when(graphics.getWidth()).thenReturn(480);
         when(graphics.getHeight()).thenReturn(800);
+        when(graphics.getDeltaTime()).thenReturn(1 / 30f);
         Gdx.graphics = graphics;
         input = mock(Input.class);
+        Stage[] processor = new Stage[1];
+        doAnswer(call -> processor[0] = call.getArgument(0)).when(input).setInputProcessor(any());
+        when(input.getInputProcessor()).thenAnswer(call -> processor[0]);
         Gdx.input = input;
     }
 }

@@ -189,6 +189,8 @@ public class LevelSelectScreen extends SelectableGroup implements Screen {
         container.add(titleLabel).expand().padLeft(-43 * ScreenConfig.heightScale);
         container.row();
         container.add(scrollPane).expandX().colspan(4).padTop(20 * ScreenConfig.heightScale);
+        container.row();
+        container.add(clearButton).colspan(4).width(ScreenConfig.screenWidth).padBottom(10 * ScreenConfig.heightScale);
 
         stage.addActor(container);
     }

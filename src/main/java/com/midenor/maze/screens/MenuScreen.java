@@ -118,6 +118,7 @@ public class MenuScreen extends SelectableGroup implements Screen {
 		// style's imageUp.
 		soundButton = new PulseImageButton(skin, SoundPlayer.isSoundEnabled() ? "sound_on" : "sound_off", true);
 		soundButton.setName("button_sound");
+		soundButton.getStyle().imageUp = skin.getDrawable(SoundPlayer.isSoundEnabled() ? "icon_sound_on" : "icon_sound_off");
 		soundButton.scaleImageCell(1.1f); // a bit bigger
 		soundButton.getImageCell().padBottom(2 * ScreenConfig.heightScale);
 		soundButton.invalidate();
@@ -249,8 +250,8 @@ public class MenuScreen extends SelectableGroup implements Screen {
 			break;
 		case "button_simpleLevels":
 
-			// The stage and skin are released before the switch, so nothing of this screen may be
-			// drawn afterwards.
+			// The stage is released before the switch, so nothing of this screen may be drawn
+			// afterwards. The skin is the shared one in Assets and stays.
 			disposeUi();
 
 			game.setScreen(new LevelSelectScreen(game, MazeGame.GameMode.Casual));
@@ -357,7 +358,6 @@ public class MenuScreen extends SelectableGroup implements Screen {
 
 	public void disposeUi() {
 		stage.dispose();
-		skin.dispose();
 	}
 
 	@Override

@@ -71,6 +71,10 @@ public class NightModeScreen extends GameScreen {
 		// The step counter shows whole seconds played instead of steps.
 		stepsCaption = "Time";
 		stepsLabel.setText(stepsCaption);
+
+		// Lamps and lightning carry over from level to level; setLevel takes the old ones off the stage.
+		lamps = new Array<ClockPickup>();
+		lightning = new ClockPickup(game, skin.getSprite("lightning"), 1.0f, new Vector2(0, 0));
 	}
 
 	@Override
@@ -167,9 +171,6 @@ public class NightModeScreen extends GameScreen {
 		startGlow = new ClockPickup(game, radialGradient, 1.0f, new Vector2(0, 0));
 		endGlow = new ClockPickup(game, radialGradient, 1.0f, new Vector2(0, 0));
 
-		lamps = new Array<ClockPickup>();
-		
-		lightning = new ClockPickup(game, skin.getSprite("lightning"), 1.0f, new Vector2(0, 0));
 			
 		// The buffer has no depth attachment, and its size must match the 900 x 1600 quad drawn in
 		// render.

@@ -1,6 +1,9 @@
 package com.midenor.maze.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.times;
+import static org.mockito.Mockito.verify;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
@@ -46,5 +49,18 @@ class MazeGameTest {
 
         game.saveProgress(GameMode.Casual, 4, 4);
         assertEquals(4, game.getHighestLevel(GameMode.Casual));
+    }
+
+    @Test
+    void theSaveServiceHearsOfAPauseOnceAndOfEveryResume() {
+        PlatformHandler saver = mock(PlatformHandler.class);
+        MazeGame game = new MazeGame(null, saver);
+        game.setPaused(true);
+        game.setPaused(true);
+        game.setPaused(false);
+        game.setPaused(false);
+        game.setPaused(true);
+        verify(saver, times(2)).onPause();
+        verify(saver, times(2)).onResume();
     }
 }
