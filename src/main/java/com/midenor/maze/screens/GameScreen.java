@@ -442,6 +442,9 @@ public class GameScreen extends SelectableGroup implements Screen {
 
     @Override
     public void render(float deltaTime) {
+        // The back key in updateFrame has disposed the batch and the stage and left this screen.
+        if (!active)
+            return;
         batch.begin();
         if (clearScreen) {
             Gdx.gl.glClearColor(Colors.primaryColor.r, Colors.primaryColor.g, Colors.primaryColor.b, Colors.primaryColor.a);

@@ -272,6 +272,7 @@ public class LevelSelectScreen extends SelectableGroup implements Screen {
     	{
 	    	disposeStage();
 	    	game.setScreen(new MenuScreen(game, false));
+	    	return;
     	}
     	
     	Gdx.gl.glClearColor(Colors.primaryColor.r, Colors.primaryColor.g, 

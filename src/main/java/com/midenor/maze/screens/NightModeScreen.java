@@ -374,6 +374,8 @@ public class NightModeScreen extends GameScreen {
     public void render(float deltaTime) 
     {    	
     	updateFrame(deltaTime);
+    	if (!active)
+    		return;
 
         // Everything outside the composited board stays black.
         Gdx.gl.glClearColor(0, 0, 0, 1);    	

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.Mockito.atLeastOnce;
+import static org.mockito.Mockito.clearInvocations;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.times;
@@ -328,19 +329,25 @@ class GameJobsTest {
         verify(saver, times(2)).isRunning();
     }
 
+    /** Presses the back key for one frame; the screen it leaves must draw nothing more with its disposed batch. */
+    void back() {
+        clearInvocations(Gdx.gl);
+        key(4, true);
+        game.render();
+        key(4, false);
+        verify(Gdx.gl, never()).glUseProgram(1);
+        assertInstanceOf(MenuScreen.class, game.getScreen());
+    }
+
     @Test
     void backKeyLeavesAGameAndTheLevelListForTheMenu() {
         play(GameMode.Night, 3, () -> new NightModeScreen(game));
-        key(4, true);
-        game.render();
-        key(4, false);
-        assertInstanceOf(MenuScreen.class, game.getScreen());
+        back();
         assertEquals(3, game.getCurrentLevel(GameMode.Night));
 
         game.setScreen(new LevelSelectScreen(game, GameMode.Night));
-        key(4, true);
-        game.render();
-        key(4, false);
-        assertInstanceOf(MenuScreen.class, game.getScreen());
+        back();
+        play(GameMode.TimeAttack, 3, () -> new TimeAttackScreen(game));
+        back();
     }
 }
