@@ -173,7 +173,9 @@ public class NightModeScreen extends GameScreen {
 
 			
 		// The buffer has no depth attachment, and its size must match the 900 x 1600 quad drawn in
-		// render.
+		// render. The previous level's buffer is released first.
+		if (frameBuffer != null)
+			frameBuffer.dispose();
 		frameBuffer = new FrameBuffer(Pixmap.Format.RGB888, 900, 1600, false);
 		
 		brightness = 1f;
@@ -367,6 +369,7 @@ public class NightModeScreen extends GameScreen {
 	public void disposeAssets()
 	{
 		shapes.dispose();
+		frameBuffer.dispose();
 		super.disposeAssets();
 	}
 	

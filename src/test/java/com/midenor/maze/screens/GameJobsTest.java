@@ -274,9 +274,13 @@ class GameJobsTest {
         assertEquals("Level 1 cleared!", text(screen.dialogTitle));
         assertTrue(text(screen.yourPathLabel).startsWith("Your time: "));
 
+        clearInvocations(Gdx.gl);
         screen.onSelect("button_restart");
         game.render();
         assertEquals(placed, pickupsOnStage(screen));
+        verify(Gdx.gl).glDeleteFramebuffer(anyInt());
+        screen.onSelect("button_home");
+        verify(Gdx.gl, times(2)).glDeleteFramebuffer(anyInt());
     }
 
     @Test
