@@ -337,7 +337,7 @@ public class MazeView extends Actor {
 			Vector2 signum = new Vector2(velocity.x * velocity.x, velocity.y * velocity.y);
 			Vector2 m = new Vector2(signum.x * 0.001f, signum.y * 0.001f);
 			m.scl(-Math.signum(velocity.x), -Math.signum(velocity.y));
-			m.scl(0.0f);
+			m.scl(1.0f);
 
 			if (m.len() >= velocity.len())
 			{

@@ -107,4 +107,17 @@ class MazeViewTest {
         assertEquals(1, board.getTrailLength());
         assertFalse(board.isOnTrail(path.get(2)));
     }
+
+    @Test
+    void aReleasedBallSlowsWithTheSquareOfItsSpeed() {
+        MazeView board = board(54539, false);
+        Vector2 start = board.getStartPosition();
+        Vector2 release = start.cpy().lerp(path(board).get(1), 0.6f);
+        touch(board, InputEvent.Type.touchDown, start);
+        touch(board, InputEvent.Type.touchDragged, release);
+        touch(board, InputEvent.Type.touchUp, release);
+        // The release speed is the mean of the three drag samples, 60 / 3 = 20, less 0.001 * 20 * 20.
+        board.act(1 / 60f);
+        assertEquals(19.6f, board.getBallPosition().dst(start), 0.001f);
+    }
 }
