@@ -931,8 +931,8 @@ public class MazeView extends Actor {
 			
 	        for (int i = 0; i < length; i++) 
 	        {
-	        	start = cellCenter(trail.get(i));
-	        	end = cellCenter(trail.get(i + 1));
+	        	start = cellCenter(trail.get(i)).add(getX(), getY());
+	        	end = cellCenter(trail.get(i + 1)).add(getX(), getY());
 	            
 	        	renderer.rectLine(start, end, 5);
 			}
@@ -940,14 +940,14 @@ public class MazeView extends Actor {
 	        //Extended trail to meet ball
 	        if (length == trail.size - 2) 
 	        {
-				start = cellCenter(trail.get(trail.size - 2));
+				start = cellCenter(trail.get(trail.size - 2)).add(getX(), getY());
 			} 
 	        else 
 	        {
-				start = cellCenter(trail.get(trail.size - 1));
+				start = cellCenter(trail.get(trail.size - 1)).add(getX(), getY());
 			}
 	        
-			end = ball;
+			end = ball.cpy().add(getX(), getY());
 			renderer.rectLine(start, end, 5);
 	        renderer.end();
 	        
@@ -965,14 +965,14 @@ public class MazeView extends Actor {
 				int i;
 
 				for (i = 0; i < intPercent; i++) {
-					start = cellCenter(solution.get(i));
-					end = cellCenter(solution.get(i + 1));
+					start = cellCenter(solution.get(i)).add(getX(), getY());
+					end = cellCenter(solution.get(i + 1)).add(getX(), getY());
 					renderer.rectLine(start, end, 12.5f);
 				}
 
 				if (extraPercent > 0) {
-					start = cellCenter(solution.get(i));
-					end = cellCenter(solution.get(i + 1));
+					start = cellCenter(solution.get(i)).add(getX(), getY());
+					end = cellCenter(solution.get(i + 1)).add(getX(), getY());
 					renderer.rectLine(start, start.cpy().lerp(end, extraPercent), 12.5f);
 				}
 				
@@ -994,7 +994,7 @@ public class MazeView extends Actor {
 				//Goal
 				renderer.setColor(goalColor);
 				Vector2 goal = cellCenter(this.goal);
-				renderer.circle(goal.x, goal.y, cellSize / 4, 32);
+				renderer.circle(goal.x + getX(), goal.y + getY(), cellSize / 4, 32);
 				renderer.end();
 
 				renderer.begin(ShapeRenderer.ShapeType.Filled);

@@ -4,12 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.midenor.maze.Headless;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
@@ -119,5 +124,23 @@ class MazeViewTest {
         // The release speed is the mean of the three drag samples, 60 / 3 = 20, less 0.001 * 20 * 20.
         board.act(1 / 60f);
         assertEquals(19.6f, board.getBallPosition().dst(start), 0.001f);
+    }
+
+    @Test
+    void aBoardAwayFromTheOriginDrawsGoalAndTrailWhereItDrawsTheBall() throws Exception {
+        MazeView board = board(54539, false);
+        drag(board, path(board).get(1).cpy().sub(board.getStartPosition()));
+        ShapeRenderer renderer = mock(ShapeRenderer.class);
+        Field field = MazeView.class.getDeclaredField("renderer");
+        field.setAccessible(true);
+        field.set(board, renderer);
+        board.setPosition(30, 40);
+        board.draw(mock(Batch.class), 1);
+
+        Vector2 ball = board.getBallPosition().cpy().add(30, 40);
+        Vector2 goal = board.getGoalPosition().add(30, 40);
+        verify(renderer).circle(ball.x, ball.y, 25, 32);
+        verify(renderer).circle(goal.x, goal.y, 25, 32);
+        verify(renderer).rectLine(board.getStartPosition().add(30, 40), ball, 5);
     }
 }
