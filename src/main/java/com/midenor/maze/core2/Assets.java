@@ -110,6 +110,8 @@ public class Assets {
         );
         // Allows fractional positions, since a scaled font rarely lands on whole pixels.
         bitmapFont.setUseIntegerPositions(false);
+        // The font is built from a region, so it owns the texture only when told so.
+        bitmapFont.setOwnsTexture(true);
         bitmapFont.getData().setScale(fontScale);
         BitmapFont.Glyph glyph;
 

@@ -161,7 +161,10 @@ class GameJobsTest {
     void levelSelectOpensReachedLevelsLocksTheRestAndClearProgressRelocks() {
         game.create();
         game.saveProgress(GameMode.TimeAttack, 0, 2);
+        clearInvocations(Gdx.gl);
         ((MenuScreen) game.getScreen()).onSelect("button_timerLevels");
+        // The shared skin, and with it the font's texture, outlives the menu.
+        verify(Gdx.gl, never()).glDeleteTexture(anyInt());
         LevelSelectScreen levels = (LevelSelectScreen) game.getScreen();
         assertInstanceOf(TextLabelButton.class, actor("3"));
         assertInstanceOf(PulseImageButton.class, actor("4"));
