@@ -780,6 +780,11 @@ public class MazeView extends Actor {
 		buildWalls();
 	}
 	
+	public void dispose()
+	{
+		renderer.dispose();
+	}
+	
 	public void setDrawEnabled(boolean enabled) 
 	{
 		drawEnabled = enabled;

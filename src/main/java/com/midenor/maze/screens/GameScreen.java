@@ -127,10 +127,10 @@ public class GameScreen extends SelectableGroup implements Screen {
         stepsLabel.setAlignment(Align.center);
         levelNumberLabel = new ShaderLabel("", skin, "default");
         levelNumberLabel.setFontScale(scale * 0.31f);
-        levelLabel.setAlignment(Align.center);
+        levelNumberLabel.setAlignment(Align.center);
         stepCountLabel = new ShaderLabel("", skin, "default");
         stepCountLabel.setFontScale(scale * 0.31f);
-        levelLabel.setAlignment(Align.center);
+        stepCountLabel.setAlignment(Align.center);
         infoTable.add(levelLabel).padTop(0).expandX().padBottom((scale * 4));
         infoTable.add(stepsLabel).padTop(0).expandX().padBottom((scale * 4));
         infoTable.row();
@@ -423,6 +423,7 @@ public class GameScreen extends SelectableGroup implements Screen {
     public void disposeAssets() {
         batch.dispose();
         stage.dispose();
+        board.dispose();
     }
 
     @Override

@@ -253,6 +253,7 @@ public class LevelSelectScreen extends SelectableGroup implements Screen {
     public void disposeStage()
     {
     	stage.dispose();
+    	batch.dispose();
     }
     
     @Override

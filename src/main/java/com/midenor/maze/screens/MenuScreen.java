@@ -358,6 +358,7 @@ public class MenuScreen extends SelectableGroup implements Screen {
 
 	public void disposeUi() {
 		stage.dispose();
+		background.dispose();
 	}
 
 	@Override
