@@ -173,7 +173,7 @@ public class NightModeScreen extends GameScreen {
 
 			
 		// The buffer has no depth attachment, and its size must match the 900 x 1600 quad drawn in
-		// render. The previous level's buffer is released first.
+		// render.
 		if (frameBuffer != null)
 			frameBuffer.dispose();
 		frameBuffer = new FrameBuffer(Pixmap.Format.RGB888, 900, 1600, false);
