@@ -1,6 +1,6 @@
 package com.midenor.maze.desktop;
 
-import com.app.launcher.ads.f;
+import com.app.launcher.ads.AdsController;
 import com.midenor.maze.core.MazeGame;
 import com.midenor.maze.core.PlatformHandler;
 
@@ -9,7 +9,7 @@ import com.midenor.maze.core.PlatformHandler;
  * sheet, the store rating and the cloud save behind PlatformHandler. It shows, shares and saves
  * nothing; it prints one line for each call it gets, and a save is finished as soon as it starts.
  */
-public class PlatformStandIn implements f, PlatformHandler {
+public class PlatformStandIn implements AdsController, PlatformHandler {
 	private void print(String call)
 	{
 		System.out.println("[platform] " + call);

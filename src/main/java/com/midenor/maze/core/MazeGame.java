@@ -1,6 +1,6 @@
 package com.midenor.maze.core;
 
-import com.app.launcher.ads.f;
+import com.app.launcher.ads.AdsController;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
@@ -21,7 +21,7 @@ public class MazeGame extends Game {
 		Night;
 	}
 	
-	public static f analytics;
+	public static AdsController analytics;
 	public static int sessionCount;
 	private long elapsed;
 	private PlatformHandler saver;
@@ -30,10 +30,10 @@ public class MazeGame extends Game {
 	private long lastSave = 0;
 	private long startTime;
 	
-	public MazeGame(f ectrl, PlatformHandler saver)
+	public MazeGame(AdsController adsController, PlatformHandler saver)
 	{
 		sessionCount = 0;
-		analytics = ectrl;
+		analytics = adsController;
 		this.saver = saver;
 		lastSave = System.currentTimeMillis();
 		startTime = System.currentTimeMillis();

@@ -15,7 +15,7 @@ import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
-import com.app.launcher.ads.f;
+import com.app.launcher.ads.AdsController;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.audio.Music;
@@ -45,7 +45,7 @@ import org.junit.jupiter.api.Test;
 /** Each job of the game, through MazeGame.create with the real resources, setScreen, onSelect and render. */
 class GameJobsTest {
 
-    f analytics;
+    AdsController analytics;
     PlatformHandler saver;
     MazeGame game;
     Preferences prefs;
@@ -57,7 +57,7 @@ class GameJobsTest {
         prefs = Gdx.app.getPreferences("GamePreferences");
         prefs.clear();
         prefs.flush();
-        analytics = mock(f.class);
+        analytics = mock(AdsController.class);
         saver = mock(PlatformHandler.class);
         game = new MazeGame(analytics, saver);
     }

@@ -3,7 +3,7 @@ package com.app.launcher.ads;
 /**
  * The platform's ad, share and rating service, handed to MazeGame by the launcher.
  */
-public interface f {
+public interface AdsController {
     void setActive(boolean active);
 
     void showAd();
