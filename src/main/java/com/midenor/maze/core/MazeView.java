@@ -1,7 +1,9 @@
 package com.midenor.maze.core;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
@@ -610,7 +612,7 @@ public class MazeView extends Actor {
 				// Bit 1 is N. Consecutive cells with a closed north side merge into one segment
 				// along the row's top edge. Row 0 never has N set, so the outer north edge is
 				// drawn here.
-				while (i < width && (walls[i][j] & 1) == 0) 
+				while (i < width && (walls[i][j] & Direction.N.flag) == 0) 
 				{
 					to += cellSize;
 					i++;
@@ -640,7 +642,7 @@ public class MazeView extends Actor {
 				float to = from;
 				
 				// Bit 8 is W. Column 0 never has it set, so the outer west edge is drawn here.
-				while (j < height && (walls[i][j] & 1 << 3) == 0) {
+				while (j < height && (walls[i][j] & Direction.W.flag) == 0) {
 					to -= cellSize;
 					j++;
 				}
@@ -805,8 +807,8 @@ public class MazeView extends Actor {
 	 */
 	public boolean isSolved()
     {
-    	// Debug key (code 81) moves the ball to the goal along the solution.
-    	if(Gdx.input.isKeyPressed(81))
+    	// Debug key (plus) moves the ball to the goal along the solution.
+    	if(Gdx.input.isKeyPressed(Input.Keys.PLUS))
     	{
     		ball = cellCenter(this.goal);
     		trail.clear();
@@ -865,7 +867,7 @@ public class MazeView extends Actor {
 			stopBall();
 		}
 
-		glowColor.a = isSolved() ? 1 : 0.5f + MathUtils.sin(time * 6.2831855f * pulseSpeed) * 0.5f;
+		glowColor.a = isSolved() ? 1 : 0.5f + MathUtils.sin(time * MathUtils.PI2 * pulseSpeed) * 0.5f;
 		
 		animation = 0;
 		
@@ -883,8 +885,7 @@ public class MazeView extends Actor {
 			// A Batch and a ShapeRenderer cannot draw at the same time. The batch is ended here
 			// and begun again at the end of draw for the actors drawn after this one.
 			batch.end();
-			// GL_BLEND
-			Gdx.gl.glDisable(3042);
+			Gdx.gl.glDisable(GL20.GL_BLEND);
 			renderer.setProjectionMatrix(camera.combined);
 	    	
 	    	renderer.begin(ShapeRenderer.ShapeType.Filled);

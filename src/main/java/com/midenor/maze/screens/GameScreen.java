@@ -1,6 +1,7 @@
 package com.midenor.maze.screens;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
@@ -358,7 +359,7 @@ public class GameScreen extends SelectableGroup implements Screen {
         // Levels 5-9 are 10 wide, 15 tall (15.55 truncated), with 90 px cells.
         int mazeWidth = baseGridSize + (l / 5);
         int mazeHeight = (int)(((float) gridSizeSpan / (float) baseGridSize) * (float) mazeWidth);
-        board.generate(mazeWidth, mazeHeight, (int)(900 / mazeWidth), targetSteps, mode == MazeGame.GameMode.Casual, mode != MazeGame.GameMode.Casual);
+        board.generate(mazeWidth, mazeHeight, (int)(viewWidth / mazeWidth), targetSteps, mode == MazeGame.GameMode.Casual, mode != MazeGame.GameMode.Casual);
 
         Vector2 goalPos = board.getGoalPosition();
 
@@ -377,8 +378,7 @@ public class GameScreen extends SelectableGroup implements Screen {
     }
 
     protected void updateFrame(float deltaTime) {
-        // 4 is the Android back key
-        if (Gdx.input.isKeyPressed(4)) {
+        if (Gdx.input.isKeyPressed(Input.Keys.BACK)) {
             active = false;
             game.setPaused(false);
             game.saveProgress(mode, levelIndex, maxLevel);
@@ -387,7 +387,7 @@ public class GameScreen extends SelectableGroup implements Screen {
         }
 
         // let the goal flag bob up and down over time
-        float flagOffset = Math.abs(MathUtils.sin(((game.getElapsed() / 500.0f) % 6.2831855f))) * 20.0f + 30.0f;
+        float flagOffset = Math.abs(MathUtils.sin(((game.getElapsed() / 500.0f) % MathUtils.PI2))) * 20.0f + 30.0f;
         flagSprite.setBob(new Vector2(10, flagOffset));
 
         flagSprite.setVisible(board.animation <= 0);

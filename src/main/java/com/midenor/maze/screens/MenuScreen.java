@@ -1,5 +1,6 @@
 package com.midenor.maze.screens;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.Screen;
@@ -293,7 +294,7 @@ public class MenuScreen extends SelectableGroup implements Screen {
 		}
 		
 		com.badlogic.gdx.Gdx.gl.glClearColor(Colors.primaryColor.r, Colors.primaryColor.g, Colors.primaryColor.b, Colors.primaryColor.a);
-		com.badlogic.gdx.Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
+		com.badlogic.gdx.Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		// onSelect only flips the flag. Visibility is applied here each frame.
 		levelTable.setVisible(levelsVisible);
@@ -310,8 +311,7 @@ public class MenuScreen extends SelectableGroup implements Screen {
 		batch.flush();
 		batch.end();
 
-		// GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA
-		stage.getBatch().setBlendFunction(770, 771);
+		stage.getBatch().setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
 		// The step passed to actors never exceeds 1/30 s, so one long frame advances actions by at
 		// most that.

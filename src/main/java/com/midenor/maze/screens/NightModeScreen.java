@@ -176,7 +176,7 @@ public class NightModeScreen extends GameScreen {
 		// render.
 		if (frameBuffer != null)
 			frameBuffer.dispose();
-		frameBuffer = new FrameBuffer(Pixmap.Format.RGB888, 900, 1600, false);
+		frameBuffer = new FrameBuffer(Pixmap.Format.RGB888, (int) viewWidth, (int) viewHeight, false);
 		
 		brightness = 1f;
 		brightnessStep = -0.5f;
@@ -447,8 +447,8 @@ public class NightModeScreen extends GameScreen {
         // Running v from 0 to 1 flips the image vertically, which offsets the framebuffer texture
         // being stored bottom-up.
         batch.draw(texture, 0, 0,
-                    900,
-                    1600,
+                    viewWidth,
+                    viewHeight,
                     0, 0, 1, 1);
         batch.end();
         board.setDrawEnabled(false);

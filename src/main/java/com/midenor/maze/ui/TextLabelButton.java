@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Button drawing its text with a ShaderLabel, using per-state font colours from a TextButtonStyle
@@ -40,8 +41,7 @@ public class TextLabelButton extends Button {
         // The label gets its own LabelStyle, so draw can change its fontColor without altering the
         // button style.
         label = new ShaderLabel(text, new Label.LabelStyle(style.font, style.fontColor));
-        // 1 = centered alignment
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         add(label).expand().fill();
         setSize(getPrefWidth(), getPrefHeight());
 
