@@ -189,7 +189,7 @@ public class MazeView extends Actor {
 	private Vector2 touchPoint = new Vector2(0,0);
 	private GridPoint2 goal;
 	private boolean dragged = false;
-	private boolean won = false;
+	private boolean moving = false;
 	
 	public boolean finished;
 	private boolean showHints = true;
@@ -257,9 +257,9 @@ public class MazeView extends Actor {
 		return new GridPoint2(width, height);
 	}
 	
-	public Vector2 pointToScreen(float x, float y)
+	public Vector2 getRandomPosition(float from, float to)
 	{
-		return cellCenter(solution.get(MathUtils.random((int) ((solution.size-1)*x), (int) ((solution.size-1)*y))));
+		return cellCenter(solution.get(MathUtils.random((int) ((solution.size-1)*from), (int) ((solution.size-1)*to))));
 	}
 	
 	public Vector2 cellCenter(GridPoint2 cell)
@@ -336,17 +336,17 @@ public class MazeView extends Actor {
 		{
 			// The slowdown per component is 0.001·v², so it grows with speed. A component of 100
 			// loses 10, while one of 10 loses 0.1.
-			Vector2 signum = new Vector2(velocity.x * velocity.x, velocity.y * velocity.y);
-			Vector2 m = new Vector2(signum.x * 0.001f, signum.y * 0.001f);
-			m.scl(-Math.signum(velocity.x), -Math.signum(velocity.y));
-			m.scl(1.0f);
+			Vector2 squared = new Vector2(velocity.x * velocity.x, velocity.y * velocity.y);
+			Vector2 slowdown = new Vector2(squared.x * 0.001f, squared.y * 0.001f);
+			slowdown.scl(-Math.signum(velocity.x), -Math.signum(velocity.y));
+			slowdown.scl(1.0f);
 
-			if (m.len() >= velocity.len())
+			if (slowdown.len() >= velocity.len())
 			{
 				velocity.setZero();
 			} else 
 			{
-				velocity.add(m);
+				velocity.add(slowdown);
 			}
 			
 			if(velocity.len() <= 0.5f)
@@ -438,11 +438,11 @@ public class MazeView extends Actor {
 		
 		if(ball.dst2(savedBall)<= 100)
 		{
-			won = false;
+			moving = false;
 		}
-		else if(!won)
+		else if(!moving)
 		{
-			won = true;
+			moving = true;
 			SoundPlayer.playLightningWithCooldown();
 		}
 		

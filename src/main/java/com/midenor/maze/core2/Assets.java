@@ -71,8 +71,8 @@ public class Assets {
         skin = new Skin();
 
         TextureAtlas uiAtlas = null;
-        // The font is scaled by bannerHeight, e.g. 0.3125 on an 800 px tall screen.
-        loadFont(skin, "ArialRoundedBold127", ScreenConfig.bannerHeight);
+        // The font is scaled by fontScale, e.g. 0.3125 on an 800 px tall screen.
+        loadFont(skin, "ArialRoundedBold127", ScreenConfig.fontScale);
 
         // The atlas is picked by screen height: up to 1024, between 1024 and 1920, or 1920 and
         // above. uiScale is relative to that atlas width, e.g. width 720 with baseScale 0.9 gives

@@ -17,6 +17,6 @@ public class ScreenConfig {
     public static float halfScreenWidth = screenWidth / 2f;
     public static float halfScreenHeight = screenHeight / 2f;
 
-    public static float bannerHeight = 0.3125f * heightScale;
+    public static float fontScale = 0.3125f * heightScale;
     public static float cameraZoom = 1.0f;
 }

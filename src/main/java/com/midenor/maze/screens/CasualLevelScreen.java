@@ -99,11 +99,11 @@ public class CasualLevelScreen extends GameScreen {
     }
 
     @Override
-    protected void setLevel(int l) {
-        // l must lie in 0..levelSeeds.length-1. Continue is only offered while lastLevel is false,
+    protected void setLevel(int level) {
+        // level must lie in 0..levelSeeds.length-1. Continue is only offered while lastLevel is false,
         // which keeps the next index in range.
-        targetSteps = levelSeeds[l];
-        super.setLevel(l);
+        levelSeed = levelSeeds[level];
+        super.setLevel(level);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class GameScreen extends SelectableGroup implements Screen {
             viewHeight = 1600;
     protected boolean active = false;
     protected GameState state = GameState.Invalid, previousState = GameState.Invalid;
-    protected int targetSteps = 0, levelIndex = 0, maxLevel = 0;
+    protected int levelSeed = 0, levelIndex = 0, maxLevel = 0;
     protected float completeDelay = 2.0f, completeTimer = 0;
     private float boardHeight = 0;
 
@@ -354,12 +354,12 @@ public class GameScreen extends SelectableGroup implements Screen {
         board.stopBall();
     }
 
-    protected void setLevel(int l) {
+    protected void setLevel(int level) {
         // Width grows by one every five levels. Levels 0-4 are 9 wide, 14 tall, with 100 px cells.
         // Levels 5-9 are 10 wide, 15 tall (15.55 truncated), with 90 px cells.
-        int mazeWidth = baseGridSize + (l / 5);
+        int mazeWidth = baseGridSize + (level / 5);
         int mazeHeight = (int)(((float) gridSizeSpan / (float) baseGridSize) * (float) mazeWidth);
-        board.generate(mazeWidth, mazeHeight, (int)(viewWidth / mazeWidth), targetSteps, mode == MazeGame.GameMode.Casual, mode != MazeGame.GameMode.Casual);
+        board.generate(mazeWidth, mazeHeight, (int)(viewWidth / mazeWidth), levelSeed, mode == MazeGame.GameMode.Casual, mode != MazeGame.GameMode.Casual);
 
         Vector2 goalPos = board.getGoalPosition();
 

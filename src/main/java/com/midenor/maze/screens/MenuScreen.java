@@ -207,12 +207,12 @@ public class MenuScreen extends SelectableGroup implements Screen {
 	}
 
 	@Override
-	public void onSelect(String group) {
+	public void onSelect(String selection) {
 		
 		// The click sound plays before the branch, even for buttons that dispose this screen.
 		SoundPlayer.playButton();
 		
-		switch (group) {
+		switch (selection) {
 		case "button_play":
 			// show level selection
 			levelsVisible = true;

@@ -52,7 +52,7 @@ public class NightModeScreen extends GameScreen {
 	private ClockPickup lightning;
 	private FrameBuffer frameBuffer;
 	private ShapeRenderer shapes;
-	private float hintTimer;
+	private float flickerTimer;
 	private boolean powerupUsed;
 	
 	private float elapsedTime;
@@ -164,7 +164,7 @@ public class NightModeScreen extends GameScreen {
 	protected void setLevel(int index)
 	{
     	// index must lie in 0..seeds.length - 1, or this throws.
-    	targetSteps = seeds[index];
+    	levelSeed = seeds[index];
 		super.setLevel(index);
 		
 		Sprite radialGradient = skin.getSprite("radial_gradient");
@@ -180,7 +180,7 @@ public class NightModeScreen extends GameScreen {
 		
 		brightness = 1f;
 		brightnessStep = -0.5f;
-		hintTimer = 3.0f;
+		flickerTimer = 3.0f;
 		powerupUsed = false;
 		
 		elapsedTime = 0;
@@ -197,22 +197,22 @@ public class NightModeScreen extends GameScreen {
 		// consecutive board slices. An odd count gives the extra lamp to the slices.
 		int lampCount = board.getSize().x * board.getSize().y / 30 + 3;
 		
-		int edgeCount = lampCount / 2;
-		int randomCount = lampCount - edgeCount;
+		int gridCount = lampCount / 2;
+		int sliceCount = lampCount - gridCount;
 
 		// A lamp spans 0.85 * 0.8 = 0.68 of a cell. The lightning starts at 2.4 cells, but
 		// updateFrame rescales it every frame.
 		float scale = 0.85f * (board.getCellSize() * 0.8f) / lampSprite.getWidth();
 		float lightningScale = 3 * (board.getCellSize() * 0.8f) / lampSprite.getWidth();
 			
-		for (int i = 0; i < randomCount; i++)
+		for (int i = 0; i < sliceCount; i++)
 		{
 			Vector2 position;
 			
 			// Positions are rerolled until they lie on neither the spawn nor the end cell.
 			do
 			{
-				position = board.pointToScreen((float)i / (float)lampCount,
+				position = board.getRandomPosition((float)i / (float)lampCount,
 									(float)(i + 1) / (float)lampCount);
 			}
 			while (position.equals(board.getStartPosition()) || position.equals(board.getGoalPosition()));
@@ -220,18 +220,18 @@ public class NightModeScreen extends GameScreen {
 			lamps.add(new ClockPickup(game, lampSprite, scale, position));
 		}
 		
-		GridPoint2 corner = board.getSize();
-		for (int i = 0; i < edgeCount; i++)
+		GridPoint2 boardSize = board.getSize();
+		for (int i = 0; i < gridCount; i++)
 		{
 			Vector2 position;
 			
 			do
 			{
-				int maxX = corner.x - 1;
-				int maxY = corner.y - 1;				
-				GridPoint2 edge = new GridPoint2(MathUtils.random(maxX), MathUtils.random(maxY));
+				int maxX = boardSize.x - 1;
+				int maxY = boardSize.y - 1;				
+				GridPoint2 cell = new GridPoint2(MathUtils.random(maxX), MathUtils.random(maxY));
 				
-				position = board.cellCenter(edge);
+				position = board.cellCenter(cell);
 			}
 			while (position.equals(board.getStartPosition()) || position.equals(board.getGoalPosition()));
 
@@ -245,7 +245,7 @@ public class NightModeScreen extends GameScreen {
 			stage.addActor(lamp);
 		}
 		
-		Vector2 position = board.pointToScreen(0.4f, 0.6f);
+		Vector2 position = board.getRandomPosition(0.4f, 0.6f);
 		lightning.setScale(lightningScale);
 		lightning.setPosition(position.x, position.y);
 		lightning.setVisible(false);
@@ -314,7 +314,7 @@ public class NightModeScreen extends GameScreen {
 			lightning.setVisible(true);			
 		}
 		
-		Sprite lampSprite = skin.getSprite("radial_gradient");
+		Sprite glowSprite = skin.getSprite("radial_gradient");
 		
 		for (int i = 0; i < lamps.size; i++)
 		{
@@ -328,7 +328,7 @@ public class NightModeScreen extends GameScreen {
 				SoundPlayer.playLampSwitch();
 				
 				lamp.remove();
-				lamp.setSprite(lampSprite, 1.5f);
+				lamp.setSprite(glowSprite, 1.5f);
 			}
 		}
 		
@@ -350,9 +350,9 @@ public class NightModeScreen extends GameScreen {
 	
 		// For 3 seconds after the pickup, brightness is overwritten every frame. After that, the
 		// fade continues from the last value.
-		if (powerupUsed && hintTimer >= 0)
+		if (powerupUsed && flickerTimer >= 0)
 		{
-			hintTimer -= deltaTime;
+			flickerTimer -= deltaTime;
 			brightness = MathUtils.random(0.2f, 1.0f);
 		}
 		

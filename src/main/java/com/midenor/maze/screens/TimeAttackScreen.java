@@ -38,7 +38,7 @@ public class TimeAttackScreen extends GameScreen {
 	private float timeLimit;
 	private float timeLeft;
 	private boolean lowTimeWarning = false;
-	private long lastBonusSecond = 0;
+	private long lastWiggleSecond = 0;
 	private ArrayList<ClockPickup> clockPickups;
 	private ArrayList<Label> bonusLabels;
 
@@ -136,7 +136,7 @@ public class TimeAttackScreen extends GameScreen {
 
 	@Override
 	protected void setLevel(int level) {
-		targetSteps = levelSeeds[level];
+		levelSeed = levelSeeds[level];
 		// The board queries below come after this call, so they see the new level.
 		super.setLevel(level);
 
@@ -175,7 +175,7 @@ public class TimeAttackScreen extends GameScreen {
 			// Each clock gets its own slice i/count..(i+1)/count, and the start and goal positions
 			// are rejected.
 			do {
-				point = board.pointToScreen((float) i / (float) count, (float) (i + 1) / (float) count);
+				point = board.getRandomPosition((float) i / (float) count, (float) (i + 1) / (float) count);
 			} while (point.equals(board.getStartPosition()) || point.equals(board.getGoalPosition()));
 			clockPickups.add(new ClockPickup(game, sprite, scale, point));
 		}
@@ -260,8 +260,8 @@ public class TimeAttackScreen extends GameScreen {
 
 				// At most one wiggle per even value. With last 4, value 5 is skipped, 6 plays, and
 				// later frames at 6 do not.
-				if (sinceLaunch - lastBonusSecond > 1) {
-					lastBonusSecond = sinceLaunch;
+				if (sinceLaunch - lastWiggleSecond > 1) {
+					lastWiggleSecond = sinceLaunch;
 					playAnim = true;
 				}
 			}

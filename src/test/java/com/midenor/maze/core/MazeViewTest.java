@@ -34,13 +34,13 @@ class MazeViewTest {
         return board;
     }
 
-    /** The solution's cell centres in order, read through pointToScreen with a one-cell slice. */
+    /** The solution's cell centres in order, read through getRandomPosition with a one-cell slice. */
     static List<Vector2> path(MazeView board) {
         int moves = board.getSolutionLength();
         List<Vector2> cells = new ArrayList<>();
         for (int i = 0; i <= moves; i++) {
             float t = i == moves ? 1 : (i + 0.5f) / moves;
-            cells.add(board.pointToScreen(t, t));
+            cells.add(board.getRandomPosition(t, t));
         }
         return cells;
     }
