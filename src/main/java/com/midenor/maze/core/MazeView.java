@@ -93,11 +93,9 @@ public class MazeView extends Actor {
 		int depth;
 		int index;
 		int parent;
-		final MazeView owner;
 
-		public SearchNode(MazeView owner, GridPoint2 cell, int depth, int index, int parent)
+		public SearchNode(GridPoint2 cell, int depth, int index, int parent)
 		{
-			this.owner = owner;
 			this.cell = cell;
 			this.depth = depth;
 			this.index = index;
@@ -155,7 +153,6 @@ public class MazeView extends Actor {
 					dx = 0;
 
 				MazeView.this.velocity.set(dx, dy);
-				MazeView.this.velocity.scl(1.0f);
 				
 				touchSamples[sampleIndex].set(MazeView.this.velocity);
 				// sampleIndex cycles 0, 1, 2, 0, so touchSamples needs exactly three slots. This
@@ -283,7 +280,7 @@ public class MazeView extends Actor {
 		// The queue is read by index and never drained, so every node keeps the position its
 		// children store as parent for the backtrack below.
 		Queue<SearchNode> queue = new Queue<SearchNode>();
-		queue.addLast(new SearchNode(this, start, 0, 0, -1));
+		queue.addLast(new SearchNode(start, 0, 0, -1));
 
 		for (int index = 0; index < queue.size; index++) 
 		{
@@ -320,7 +317,7 @@ public class MazeView extends Actor {
 				if(canMove(current.x, current.y, dx, dy) && !visited[dx][dy])
 				{
 					visited[dx][dy] = true;
-					queue.addLast(new SearchNode(this, new GridPoint2(dx, dy), node.depth + 1, queue.size, index));
+					queue.addLast(new SearchNode(new GridPoint2(dx, dy), node.depth + 1, queue.size, index));
 				}
 			}
 		}
@@ -339,7 +336,6 @@ public class MazeView extends Actor {
 			Vector2 squared = new Vector2(velocity.x * velocity.x, velocity.y * velocity.y);
 			Vector2 slowdown = new Vector2(squared.x * 0.001f, squared.y * 0.001f);
 			slowdown.scl(-Math.signum(velocity.x), -Math.signum(velocity.y));
-			slowdown.scl(1.0f);
 
 			if (slowdown.len() >= velocity.len())
 			{
@@ -580,7 +576,6 @@ public class MazeView extends Actor {
 		if (!last.equals(cell)) 
 		{
 			if (trail.size >= 2 && cell.equals(trail.get(trail.size - 2))) {
-				last = trail.get(trail.size - 1);
 				trail.removeIndex(trail.size - 1);
 			} else {
 				trail.add(cell.cpy());
@@ -698,7 +693,7 @@ public class MazeView extends Actor {
 		this.showHints = showHints;
 		// With hints off, the hint animation that would set finished never runs, so finished
 		// starts true.
-		finished = !showHints ? true : false;
+		finished = !showHints;
 		
 		//Touch sampling
 		walls = new int[width][height];
@@ -716,7 +711,6 @@ public class MazeView extends Actor {
 		trail.add(start);
 		setSize(width * cellSize, height * cellSize);
 
-		this.seed = seed;
 		MathUtils.random.setSeed(seed);
 
 		// Clear all cells.

@@ -44,13 +44,13 @@ public class Assets {
         soundManager.update();
         soundManager.finishLoading();
 
-        buttonSound = (com.badlogic.gdx.audio.Sound) soundManager.get("sound/button.mp3");
-        levelCompleteSound = (com.badlogic.gdx.audio.Sound) soundManager.get("sound/level_complete.mp3");
-        gameOverSound = (com.badlogic.gdx.audio.Sound) soundManager.get("sound/game_over.mp3");
-        lightningStrikeSound = (com.badlogic.gdx.audio.Sound) soundManager.get("sound/lightning_strike.mp3");
-        pickupBonusSound = (com.badlogic.gdx.audio.Sound) soundManager.get("sound/pickup_bonus.mp3");
-        lampSwitchSound = (com.badlogic.gdx.audio.Sound) soundManager.get("sound/lamp_switch.mp3");
-        timerMusic = (com.badlogic.gdx.audio.Music) soundManager.get("sound/timer_music.mp3");
+        buttonSound = soundManager.get("sound/button.mp3");
+        levelCompleteSound = soundManager.get("sound/level_complete.mp3");
+        gameOverSound = soundManager.get("sound/game_over.mp3");
+        lightningStrikeSound = soundManager.get("sound/lightning_strike.mp3");
+        pickupBonusSound = soundManager.get("sound/pickup_bonus.mp3");
+        lampSwitchSound = soundManager.get("sound/lamp_switch.mp3");
+        timerMusic = soundManager.get("sound/timer_music.mp3");
 
         // Height over width, e.g. 1920/1080 is about 1.78, giving baseScale 1. Ratios under 1.3
         // keep the earlier baseScale.

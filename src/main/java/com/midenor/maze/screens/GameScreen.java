@@ -358,7 +358,7 @@ public class GameScreen extends SelectableGroup implements Screen {
         // Width grows by one every five levels. Levels 0-4 are 9 wide, 14 tall, with 100 px cells.
         // Levels 5-9 are 10 wide, 15 tall (15.55 truncated), with 90 px cells.
         int mazeWidth = baseGridSize + (level / 5);
-        int mazeHeight = (int)(((float) gridSizeSpan / (float) baseGridSize) * (float) mazeWidth);
+        int mazeHeight = (int)(((float) gridSizeSpan / baseGridSize) * mazeWidth);
         board.generate(mazeWidth, mazeHeight, (int)(viewWidth / mazeWidth), levelSeed, mode == MazeGame.GameMode.Casual, mode != MazeGame.GameMode.Casual);
 
         Vector2 goalPos = board.getGoalPosition();

@@ -109,7 +109,7 @@ public class LevelSelectScreen extends SelectableGroup implements Screen {
         		break;
         		
         	default:
-        		modeName = new String("No name");        		
+        		modeName = "No name";        		
         }
 
     	ShaderLabel titleLabel = new ShaderLabel(modeName, skin, "title");

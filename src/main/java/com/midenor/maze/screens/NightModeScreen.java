@@ -82,13 +82,12 @@ public class NightModeScreen extends GameScreen {
 	{		
 		super.updateState(deltaTime);
 		
-	   	boolean lastLevel = false;
+	   	lastLevel = false;
     	if (state == GameState.LevelComplete)
     	{
     		// Only the level at index seeds.length - 1 (99) counts as the last.
     		lastLevel = levelIndex == seeds.length-1;
     	}
-    	this.lastLevel = lastLevel;
 
 		
 		// This block runs once per state change, not every frame.
@@ -212,8 +211,8 @@ public class NightModeScreen extends GameScreen {
 			// Positions are rerolled until they lie on neither the spawn nor the end cell.
 			do
 			{
-				position = board.getRandomPosition((float)i / (float)lampCount,
-									(float)(i + 1) / (float)lampCount);
+				position = board.getRandomPosition((float)i / lampCount,
+									(float)(i + 1) / lampCount);
 			}
 			while (position.equals(board.getStartPosition()) || position.equals(board.getGoalPosition()));
 

@@ -126,13 +126,13 @@ public class TimeAttackScreen extends GameScreen {
 				completeTimer += deltaTime;
 			}
 
-			dialog.setVisible(completeTimer >= completeDelay ? true : false);
+			dialog.setVisible(completeTimer >= completeDelay);
 		} else {
 			dialog.setVisible(true);
 		}
 
 		game.setPaused(active);
-	};
+	}
 
 	@Override
 	protected void setLevel(int level) {
@@ -175,7 +175,7 @@ public class TimeAttackScreen extends GameScreen {
 			// Each clock gets its own slice i/count..(i+1)/count, and the start and goal positions
 			// are rejected.
 			do {
-				point = board.getRandomPosition((float) i / (float) count, (float) (i + 1) / (float) count);
+				point = board.getRandomPosition((float) i / count, (float) (i + 1) / count);
 			} while (point.equals(board.getStartPosition()) || point.equals(board.getGoalPosition()));
 			clockPickups.add(new ClockPickup(game, sprite, scale, point));
 		}
@@ -235,7 +235,7 @@ public class TimeAttackScreen extends GameScreen {
 			
 			// At 10 s or less the label turns red. Its alpha pulses while playing and is solid
 			// otherwise.
-			float lerp = state == GameState.Playing ? (0.5f + 0.5f * MathUtils.sin((float)(game.getElapsed() / 75f))) : 1.0f;
+			float lerp = state == GameState.Playing ? (0.5f + 0.5f * MathUtils.sin(game.getElapsed() / 75f)) : 1.0f;
 			
 			stepCountLabel.setColor(1f, 0f, 0f, lerp);
 		}
@@ -331,7 +331,7 @@ public class TimeAttackScreen extends GameScreen {
 	protected boolean isGameOver() {
 		// timeLeft is clamped at zero, so this holds exactly when the countdown ends.
 		return timeLeft <= 0;
-	};
+	}
 
 	@Override
 	public void render(float deltaTime) {
