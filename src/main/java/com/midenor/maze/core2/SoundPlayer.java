@@ -23,7 +23,7 @@ public class SoundPlayer {
                 Assets.buttonSound.play(1.4f, 1.8f, 0f);
                 lightningReady = false;
             }
-            // A new LightningCooldownReset is handed to av.b on every enabled call, including
+            // A new LightningCooldownReset is scheduled on every enabled call, including
             // calls that were blocked.
             Timer.schedule(new LightningCooldownReset(), 0.15f);
         }

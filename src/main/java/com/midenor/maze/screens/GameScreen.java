@@ -93,7 +93,7 @@ public class GameScreen extends SelectableGroup implements Screen {
         stage = new Stage(viewport);
         Gdx.input.setInputProcessor(stage);
 
-        // No maze is generated here. setLevel first runs from a().
+        // No maze is generated here. setLevel first runs from show().
         levelIndex = this.game.getCurrentLevel(mode);
         maxLevel = this.game.getHighestLevel(mode);
 
