@@ -4,6 +4,7 @@ import com.app.launcher.ads.AdsController;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.assets.AssetManager;
 import com.midenor.maze.core2.Assets;
 import com.midenor.maze.core2.SoundPlayer;
 import com.midenor.maze.screens.MenuScreen;
@@ -132,7 +133,7 @@ public class MazeGame extends Game {
 	public void create() 
 	{
 		//Loading assets
-		Assets.instance.loadAll(new com.badlogic.gdx.assets.AssetManager());
+		Assets.instance.loadAll(new AssetManager());
 		SoundPlayer.setSoundEnabled(Gdx.app.getPreferences(prefsName).getBoolean("soundEnabled", true));
 		savePreferences();
 		

@@ -1,5 +1,9 @@
 package com.midenor.maze.core2;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -12,15 +16,15 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 public class Assets {
 
     public static Assets instance = new Assets ();
-    public com.badlogic.gdx.assets.AssetManager soundManager;
+    public AssetManager soundManager;
 
-    public static com.badlogic.gdx.audio.Sound buttonSound;
-    public static com.badlogic.gdx.audio.Sound levelCompleteSound;
-    public static com.badlogic.gdx.audio.Sound gameOverSound;
-    public static com.badlogic.gdx.audio.Sound lightningStrikeSound;
-    public static com.badlogic.gdx.audio.Sound pickupBonusSound;
-    public static com.badlogic.gdx.audio.Sound lampSwitchSound;
-    public static com.badlogic.gdx.audio.Music timerMusic;
+    public static Sound buttonSound;
+    public static Sound levelCompleteSound;
+    public static Sound gameOverSound;
+    public static Sound lightningStrikeSound;
+    public static Sound pickupBonusSound;
+    public static Sound lampSwitchSound;
+    public static Music timerMusic;
 
     public Skin skin;
 
@@ -31,16 +35,16 @@ public class Assets {
     public Assets () {
     }
 
-    public void loadAll (com.badlogic.gdx.assets.AssetManager soundManager) {
+    public void loadAll (AssetManager soundManager) {
 
         this.soundManager = soundManager;
-        soundManager.load("sound/button.mp3", com.badlogic.gdx.audio.Sound.class);
-        soundManager.load("sound/level_complete.mp3", com.badlogic.gdx.audio.Sound.class);
-        soundManager.load("sound/game_over.mp3", com.badlogic.gdx.audio.Sound.class);
-        soundManager.load("sound/lightning_strike.mp3", com.badlogic.gdx.audio.Sound.class);
-        soundManager.load("sound/pickup_bonus.mp3", com.badlogic.gdx.audio.Sound.class);
-        soundManager.load("sound/lamp_switch.mp3", com.badlogic.gdx.audio.Sound.class);
-        soundManager.load("sound/timer_music.mp3", com.badlogic.gdx.audio.Music.class);
+        soundManager.load("sound/button.mp3", Sound.class);
+        soundManager.load("sound/level_complete.mp3", Sound.class);
+        soundManager.load("sound/game_over.mp3", Sound.class);
+        soundManager.load("sound/lightning_strike.mp3", Sound.class);
+        soundManager.load("sound/pickup_bonus.mp3", Sound.class);
+        soundManager.load("sound/lamp_switch.mp3", Sound.class);
+        soundManager.load("sound/timer_music.mp3", Music.class);
         soundManager.update();
         soundManager.finishLoading();
 
@@ -79,22 +83,22 @@ public class Assets {
         // 0.9.
         if (ScreenConfig.screenHeight <= 1024f) {
             ScreenConfig.uiScale = ScreenConfig.baseScale * ScreenConfig.screenWidth / 480.0f;
-            uiAtlas = new TextureAtlas(com.badlogic.gdx.Gdx.files.internal(skinFolder + "/ui_480.txt"));
-            ScreenConfig.imageScale = com.badlogic.gdx.Gdx.graphics.getHeight() / 800.0f;
+            uiAtlas = new TextureAtlas(Gdx.files.internal(skinFolder + "/ui_480.txt"));
+            ScreenConfig.imageScale = Gdx.graphics.getHeight() / 800.0f;
         } else if (ScreenConfig.screenHeight > 1024f && ScreenConfig.screenHeight < 1920f) {
             ScreenConfig.uiScale = ScreenConfig.baseScale * ScreenConfig.screenWidth / 720.0f;
-            uiAtlas = new TextureAtlas(com.badlogic.gdx.Gdx.files.internal(skinFolder + "/ui_720.txt"));
-            ScreenConfig.imageScale = com.badlogic.gdx.Gdx.graphics.getHeight() / 1280f;
+            uiAtlas = new TextureAtlas(Gdx.files.internal(skinFolder + "/ui_720.txt"));
+            ScreenConfig.imageScale = Gdx.graphics.getHeight() / 1280f;
         } else if (ScreenConfig.screenHeight >= 1920f) {
             ScreenConfig.uiScale = ScreenConfig.baseScale * ScreenConfig.screenWidth / 1080.0f;
-            uiAtlas = new TextureAtlas(com.badlogic.gdx.Gdx.files.internal(skinFolder + "/ui_1080.txt"));
-            ScreenConfig.imageScale = com.badlogic.gdx.Gdx.graphics.getHeight() / 1920f;
+            uiAtlas = new TextureAtlas(Gdx.files.internal(skinFolder + "/ui_1080.txt"));
+            ScreenConfig.imageScale = Gdx.graphics.getHeight() / 1920f;
         }
         // Regions must be in the skin before ui_skin.json loads, since its styles refer to them by
         // name.
         skin.addRegions(uiAtlas);
 
-        skin.load(com.badlogic.gdx.Gdx.files.internal(skinFolder + "/ui_skin.json"));
+        skin.load(Gdx.files.internal(skinFolder + "/ui_skin.json"));
 
         loaded = true;
     }
@@ -102,9 +106,9 @@ public class Assets {
 
     private void loadFont (Skin skin, String fontName, float fontScale) {
         // Mipmaps are enabled so the downscaled font stays smooth under MipMapLinearLinear.
-        Texture texture = new Texture(com.badlogic.gdx.Gdx.files.internal(skinFolder + "/" + fontName + ".png"), true);
+        Texture texture = new Texture(Gdx.files.internal(skinFolder + "/" + fontName + ".png"), true);
         texture.setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.Linear);
-        BitmapFont bitmapFont = new BitmapFont(com.badlogic.gdx.Gdx.files.internal(skinFolder + "/" + fontName + ".fnt"),
+        BitmapFont bitmapFont = new BitmapFont(Gdx.files.internal(skinFolder + "/" + fontName + ".fnt"),
                 new TextureRegion(texture),
                 false
         );

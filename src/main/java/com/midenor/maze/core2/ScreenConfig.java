@@ -1,17 +1,19 @@
 package com.midenor.maze.core2;
 
+import com.badlogic.gdx.Gdx;
+
 /**
  * Computed when the class loads, so the final sizes ignore later resizes. Assets.loadAll
  * overwrites uiScale, imageScale and baseScale.
  */
 public class ScreenConfig {
-    public static final float screenWidth = com.badlogic.gdx.Gdx.graphics.getWidth();
-    public static final float screenHeight = com.badlogic.gdx.Gdx.graphics.getHeight();
+    public static final float screenWidth = Gdx.graphics.getWidth();
+    public static final float screenHeight = Gdx.graphics.getHeight();
 
-    public static float uiScale = com.badlogic.gdx.Gdx.graphics.getWidth() / 480.0f;
-    public static final float heightScale = com.badlogic.gdx.Gdx.graphics.getHeight()  / 800.0f;
+    public static float uiScale = Gdx.graphics.getWidth() / 480.0f;
+    public static final float heightScale = Gdx.graphics.getHeight()  / 800.0f;
 
-    public static float imageScale = com.badlogic.gdx.Gdx.graphics.getHeight() / 800.0f;
+    public static float imageScale = Gdx.graphics.getHeight() / 800.0f;
     public static float baseScale = 1.0f;
 
     public static float halfScreenWidth = screenWidth / 2f;

@@ -1,5 +1,6 @@
 package com.midenor.maze.core2;
 
+import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Timer;
 
@@ -61,7 +62,7 @@ public class SoundPlayer {
 
     public static void playTimerMusic() {
         if (soundEnabled) {
-            com.badlogic.gdx.audio.Music timerMusic = Assets.timerMusic;
+            Music timerMusic = Assets.timerMusic;
             timerMusic.play();
             timerMusic.setVolume(MathUtils.clamp(1f, 0f, 1f));
             timerMusic.setLooping(true);

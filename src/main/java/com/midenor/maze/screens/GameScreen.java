@@ -13,6 +13,8 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.viewport.FitViewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
 import com.midenor.maze.core.ClockPickup;
 import com.midenor.maze.core.MazeGame;
 import com.midenor.maze.core.MazeView;
@@ -38,7 +40,7 @@ public class GameScreen extends SelectableGroup implements Screen {
     // Rendering
     protected SpriteBatch batch;
     protected OrthographicCamera camera;
-    protected com.badlogic.gdx.utils.viewport.Viewport viewport;
+    protected Viewport viewport;
     protected Stage stage;
     // UI
     protected Skin skin;
@@ -89,7 +91,7 @@ public class GameScreen extends SelectableGroup implements Screen {
 
         camera = new OrthographicCamera(viewWidth, viewHeight);
         // The stage and the board must exist before buildUi, which adds both to the stage.
-        viewport = new com.badlogic.gdx.utils.viewport.FitViewport(viewWidth, viewHeight, camera);
+        viewport = new FitViewport(viewWidth, viewHeight, camera);
         stage = new Stage(viewport);
         Gdx.input.setInputProcessor(stage);
 

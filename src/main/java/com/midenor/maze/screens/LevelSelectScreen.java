@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
 import com.midenor.maze.core.MazeGame;
 import com.midenor.maze.core.MazeGame.GameMode;
@@ -66,7 +67,7 @@ public class LevelSelectScreen extends SelectableGroup implements Screen {
 
         camera = new OrthographicCamera(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 
-        viewport = new com.badlogic.gdx.utils.viewport.FitViewport(ScreenConfig.screenWidth, ScreenConfig.screenHeight, camera);
+        viewport = new FitViewport(ScreenConfig.screenWidth, ScreenConfig.screenHeight, camera);
 
         stage = new Stage(viewport);
         // The stage must be the input processor, or no button here receives touches and onSelect

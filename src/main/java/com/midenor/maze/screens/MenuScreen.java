@@ -3,11 +3,14 @@ package com.midenor.maze.screens;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.viewport.FitViewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
 import com.midenor.maze.core.MazeGame;
 import com.midenor.maze.core.MazeView;
 import com.midenor.maze.ui.PulseImageButton;
@@ -30,7 +33,7 @@ public class MenuScreen extends SelectableGroup implements Screen {
 
 	private MazeView background;
 	private OrthographicCamera camera;
-	private com.badlogic.gdx.utils.viewport.Viewport viewport;
+	private Viewport viewport;
 	private Table mainTable;
 	private PulseImageButton soundButton;
 	
@@ -64,12 +67,12 @@ public class MenuScreen extends SelectableGroup implements Screen {
 	}
 
 	private void buildUi() {
-		com.badlogic.gdx.Gdx.input.setCatchBackKey(false);
+		Gdx.input.setCatchBackKey(false);
 
 		camera = new OrthographicCamera(ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-		viewport = new com.badlogic.gdx.utils.viewport.FitViewport(ScreenConfig.screenWidth, ScreenConfig.screenHeight, camera);
+		viewport = new FitViewport(ScreenConfig.screenWidth, ScreenConfig.screenHeight, camera);
 		stage = new Stage(viewport);
-		com.badlogic.gdx.Gdx.input.setInputProcessor(stage);
+		Gdx.input.setInputProcessor(stage);
 		
 		background = new MazeView(game, camera);
 		background.setPosition(0, 0);
@@ -293,8 +296,8 @@ public class MenuScreen extends SelectableGroup implements Screen {
 			game.setPaused(true);
 		}
 		
-		com.badlogic.gdx.Gdx.gl.glClearColor(Colors.primaryColor.r, Colors.primaryColor.g, Colors.primaryColor.b, Colors.primaryColor.a);
-		com.badlogic.gdx.Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+		Gdx.gl.glClearColor(Colors.primaryColor.r, Colors.primaryColor.g, Colors.primaryColor.b, Colors.primaryColor.a);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		// onSelect only flips the flag. Visibility is applied here each frame.
 		levelTable.setVisible(levelsVisible);
@@ -315,7 +318,7 @@ public class MenuScreen extends SelectableGroup implements Screen {
 
 		// The step passed to actors never exceeds 1/30 s, so one long frame advances actions by at
 		// most that.
-		stage.act(Math.min(com.badlogic.gdx.Gdx.graphics.getDeltaTime(), 1 / 30f));
+		stage.act(Math.min(Gdx.graphics.getDeltaTime(), 1 / 30f));
 		
 		stage.draw();
 
