@@ -195,7 +195,7 @@ public class MazeView extends Actor {
 	public boolean started = false;
 	
 	// For drawing.
-	public Color goalColor = new Color(-499908353);
+	public Color goalColor = new Color(0xE23400FF);
 	public Color pathColor = new Color(0x00FF00FF);
 	private ShapeRenderer renderer = new ShapeRenderer();
 	private float cellSize = 0;
